@@ -6,5 +6,8 @@ import java.io.InputStream
  * isBadRequest selects the error path; responseContent may be null.
  */
 data class GBHttpResponse(val url: String, val responseCode: Int, val responseContent: InputStream?,
-                          val isBadRequest : Boolean, val responseHeaders: Map<String, List<String>>?
-)
+                          val error : Boolean, val headerFields: Map<String, List<String>>?
+) {
+    val isBadRequest get() = error
+    val responseHeaders get() = headerFields
+}

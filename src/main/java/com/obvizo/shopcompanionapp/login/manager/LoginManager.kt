@@ -57,7 +57,7 @@ object LoginManager {
 
     suspend fun findWebzineID(shopName : String) {
         val sUrl = "${AUTHENTICATION_URL}/get_id_webzine/"
-        val sParamsRequest = HashMap<String, String?>()
+        val sParamsRequest = HashMap<String, String>()
         sParamsRequest[DOMAIN] = shopName
         val response = GBNetworkManager.doPOSTRequestParams(sUrl, sParamsRequest)
         if (!response.isBadRequest) {
@@ -95,7 +95,7 @@ object LoginManager {
 
     suspend fun validateLogin(email : String, password : String) {
         val sUrl = "${AUTHENTICATION_URL}/login/"
-        val sParamsRequest = HashMap<String, String?>()
+        val sParamsRequest = HashMap<String, String>()
         // Precondition: findWebzineID must have succeeded first. A failed lookup sets
         // shopInfoBaseData to null, and this !! would then throw.
         sParamsRequest[ID_WEBZINE] = shopInfoBaseData!!.webzineId.toString()
@@ -143,9 +143,9 @@ object LoginManager {
         // Skipped when no push token has been stored (the default is an empty string) or when
         // nobody is logged in.
         if (pushTokenString != "" && authenticationTokens != null) {
-            val headers = HashMap<String, String?>()
+            val headers = HashMap<String, String>()
             headers[JWT_TOKEN] = authenticationTokens!!.accessToken
-            val sParamsRequest = HashMap<String, String?>()
+            val sParamsRequest = HashMap<String, String>()
             sParamsRequest[PLATFORM] = ANDROID
             sParamsRequest[TOKEN] = pushTokenString
 
@@ -160,7 +160,7 @@ object LoginManager {
     }
 
     private fun invalidateToken() {
-        val sParamsRequest = HashMap<String, String?>()
+        val sParamsRequest = HashMap<String, String>()
         // Requires a loaded token; the !! throws when authenticationTokens is null. A missing push
         // token is sent as an empty string.
         sParamsRequest[TOKEN] = authenticationTokens?.accessToken!!
@@ -170,7 +170,7 @@ object LoginManager {
 
     fun refreshToken() : Boolean {
         val sUrl = "${AUTHENTICATION_URL}/refresh_login/"
-        val sParamsRequest = HashMap<String, String?>()
+        val sParamsRequest = HashMap<String, String>()
         sParamsRequest[TOKEN] = authenticationTokens!!.refreshToken
         // Retries a rejected request up to MAX_TRIES (3) times back to back, with no delay. Any
         // failure, whether connection or server, counts as a try.
