@@ -29,9 +29,9 @@ import com.obvizo.gbuikit.styles.GBUIButtonStyle
 import com.obvizo.gbuikit.styles.GBUIColor
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
-import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.login.models.LoginStatus
+import com.obvizo.shopcompanionapp.myshop.fragments.LogoutFragment
 import com.obvizo.shopcompanionapp.myshop.manager.MyShopManager
 import com.obvizo.shopcompanionapp.orders.list.fragments.OrderListSlotsFragment
 import com.obvizo.shopcompanionapp.orders.viewmodels.OrdersViewModel
@@ -127,26 +127,7 @@ class MyShopActivity : FragmentActivity() {
     private fun setupLogoutButton() {
         findViewById<GBUIButton>(R.id.myshopLogout).background = ContextCompat.getDrawable(this, R.drawable.ic_logout_white)
         findViewById<GBUIButton>(R.id.myshopLogout).setOnClickListener {
-            // StoreRegistrationActivity receives "splashscreen" = false.
-            Bundle().apply {
-                putBoolean("splashscreen", false)
-            }.also { bundle ->
-                LoginManager.loggedIn.postValue(LoginStatus.LOGOUT)
-                job?.cancel()
-
-                // This runs off the main thread so that waiting for the polling job to stop does
-                // not block the UI. The shop data is deleted only after the cancelled poll has
-                // fully finished, so a poll still in flight cannot touch data that was just
-                // removed.
-                CoroutineScope(Dispatchers.IO).launch {
-                    job?.join()
-                    LoginManager.deleteLoginInfo()
-                    ShopInfoManager.deleteShopInformation()
-                }
-
-                StoreRegistrationActivity.startActivity(this@MyShopActivity, bundle)
-            }
-            this@MyShopActivity.finish()
+            LogoutFragment(job).show(supportFragmentManager, LogoutFragment.LOGOUT_FRAGMENT_TAG)
         }
     }
 

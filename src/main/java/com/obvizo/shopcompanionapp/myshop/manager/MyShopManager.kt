@@ -68,7 +68,7 @@ object MyShopManager {
                     val isTokenRefreshed = LoginManager.refreshToken()
 
                     if (isTokenRefreshed) {
-                        GBNetworkManager.doGETRequest(URL, headers, 20 * 1000)
+                        getShopStatusInfo()
                     } else {
                         LoginManager.loggedIn.postValue(LoginStatus.ERROR)
                     }
@@ -116,7 +116,7 @@ object MyShopManager {
                     val isTokenRefreshed = LoginManager.refreshToken()
 
                     if (isTokenRefreshed) {
-                        GBNetworkManager.doGETRequest(URL, headers, 20 * 1000)
+                        changeShopStatus(status)
                     } else {
                         LoginManager.loggedIn.postValue(LoginStatus.ERROR)
                     }

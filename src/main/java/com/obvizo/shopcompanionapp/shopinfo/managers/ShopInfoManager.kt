@@ -55,7 +55,8 @@ object ShopInfoManager {
             // Only the first line of the body is read, so the JSON must arrive on a single line.
             val shopInfoJson = JSONObject(BufferedReader(InputStreamReader(reply.responseContent)).readLine())
             val shopInfo = ShopInfo(shopInfoJson)
-            mShopInfo.postValue(shopInfo)
+            // Set on the main thread before returning, so callers can read mShopInfo.value next.
+            withContext(Dispatchers.Main) { mShopInfo.value = shopInfo }
             GBCacheManager.saveObject(SHOP_INFO_TXT_NAME, shopInfo)
             // Stores the id from the reply, not the webzineId argument.
             saveLoginSharedPreferences(shopInfo.webzineId)

@@ -18,6 +18,7 @@ import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.login.models.LoginStatus
+import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.orders.details.fragments.OrderDetailsFragment
 import com.obvizo.shopcompanionapp.orders.list.adapters.OrdersListFragmentAdapter
 import com.obvizo.shopcompanionapp.orders.list.models.OrderListFunctions
@@ -44,6 +45,8 @@ class OrderListNoSlotsActivity : FragmentActivity() {
 
     companion object {
         fun startActivity(context: Context) {
+            // A shop with delivery slots has MyShop as its home; its order list is the slots sheet.
+            if (ShopInfoManager.mShopInfo.value?.deliverySlots == true) return MyShopActivity.startActivity(context)
             val activityIntent = Intent(context, OrderListNoSlotsActivity::class.java)
             context.startActivity(activityIntent)
         }
