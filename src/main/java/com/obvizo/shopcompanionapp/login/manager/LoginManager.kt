@@ -30,11 +30,11 @@ object LoginManager {
     private const val DOMAIN = "domain"
     private const val LOGIN_LOWER_CASE = "login"
     private const val PASSWORD_LOWER_CASE = "password"
-    private const val BASE_AUTH_URL = "https://login.backend.example"
+    private val BASE_AUTH_URL get() = System.getProperty("companion.server", "https://login.backend.example")
     private const val PUSH_TOKEN = "push_token"
     private const val ANDROID = "android"
     private const val PLATFORM = "platform"
-    private const val AUTHENTICATION_URL =  "${BASE_AUTH_URL}/v1/bridged_auth"
+    private val AUTHENTICATION_URL get() =  "${BASE_AUTH_URL}/v1/bridged_auth"
     private const val TOKEN = "token"
     private const val ID_WEBZINE = "id_webzine"
     private const val JWT_TOKEN = "jwt-token"

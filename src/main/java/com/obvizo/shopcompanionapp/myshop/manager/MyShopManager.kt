@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 object MyShopManager {
 
-    private val BASE_API_URL = "https://commerce.shop-api.example"
+    private val BASE_API_URL get() = System.getProperty("companion.server", "https://commerce.shop-api.example")
 
     private val TOKEN = "token"
     private val SLOTS = "slots"
@@ -20,7 +20,7 @@ object MyShopManager {
     private val ERROR_CODE = "error_code"
     private val EXPIRED_TOKEN_CODE = "3104"
 
-    private val  SHOP_SLOTS_URL = "$BASE_API_URL/commerceapi/v1/companion/shipping/"
+    private val  SHOP_SLOTS_URL get() = "$BASE_API_URL/commerceapi/v1/companion/shipping/"
 
     var mShopStatus: MutableLiveData<Boolean> = MutableLiveData()
 

@@ -20,7 +20,7 @@ import java.io.InputStreamReader
 
 object OrdersManager {
 
-    const val API_REQUEST_URL = "https://commerce.api.example/commerceapi/v1/companion/order/"
+    val API_REQUEST_URL get() = System.getProperty("companion.server", "https://commerce.api.example") + "/commerceapi/v1/companion/order/"
     private const val ORDERS = "results"
     private const val PAGE = "page"
     private const val PER_PAGE = "per_page"

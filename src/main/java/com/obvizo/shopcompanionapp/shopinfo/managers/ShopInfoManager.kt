@@ -30,7 +30,7 @@ object ShopInfoManager {
 
     private const val SHOP_INFO_TXT_NAME = "ShopInfo.txt"
 
-    private const val SHOP_INFO_URL = "https://shop-api.example/commerceapi/v1/catalog/commerce/app/"
+    private val SHOP_INFO_URL get() = System.getProperty("companion.server", "https://shop-api.example") + "/commerceapi/v1/catalog/commerce/app/"
     private const val SHOP_INFO_ERROR_CODE = "error_code"
     private const val SHOP_INFO_ERROR_CODE_NOT_FOUND = "1997"
 

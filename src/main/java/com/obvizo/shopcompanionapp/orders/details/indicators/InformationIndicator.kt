@@ -230,7 +230,7 @@ class InformationIndicator(order: Order) :
                     && ShopInfoManager.mShopInfo.value != null
                 ) {
                     val url =
-                        "https://api.shopbackend.example/commerceapi/v1/companion/order/${
+                        System.getProperty("companion.server", "https://api.shopbackend.example") + "/commerceapi/v1/companion/order/${
                             ShopInfoManager.mShopInfo.value!!.webzineId
                         }" + "/order/" +
                                 "${this.objectData.internalId}" + "/invoice/"
