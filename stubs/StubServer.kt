@@ -39,12 +39,11 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
     init {
         val defaults = data.getJSONObject("order_defaults")
         val started = Instant.now().truncatedTo(ChronoUnit.MILLIS)
-        val iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
         val byShop = data.getJSONObject("orders")
         for (key in byShop.keys()) {
             orders[key.toInt()] = byShop.getJSONArray(key).objects().map { o ->
                 for (k in defaults.keys()) if (!o.has(k)) o.put(k, JSONObject(defaults.toString()).get(k))
-                o.put("created_at", iso.format(started.minus(o.optLong("ago_h"), ChronoUnit.HOURS)))
+                o.put("created_at", ISO.format(started.minus(o.optLong("ago_h"), ChronoUnit.HOURS)))
                 o.optJSONObject("shipping_method")?.optJSONObject("selected_delivery_subslot")?.let {
                     it.put("date", LocalDate.now().plusDays(it.optLong("day")).toString()).remove("day")
                 }
@@ -198,7 +197,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
                 if (status !in STATUSES) throw Fail(400, "400")
                 val prev = order.getString("status")
                 order.getJSONArray("history").put(JSONObject().put("prev_status", prev).put("status", status)
-                    .put("created_at", DateTimeFormatter.ISO_INSTANT.format(Instant.now())))
+                    .put("created_at", ISO.format(Instant.now())))
                 order.put("status", status)
                 reply(ex, 200, order)
             }
@@ -259,6 +258,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         private val CATALOG = Regex("/commerceapi/v1/catalog/commerce/app/(\\d+)/")
         private val SLOTS = Regex("/commerceapi/v1/companion/shipping/(\\d+)/delivery_slots/")
         private val ORDERS = Regex("/commerceapi/v1/companion/order/(\\d+)/order/(?:(\\d+)/(invoice/)?)?")
+        private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
         private val STATUSES = setOf("PENDING", "FULFILLED", "DELIVERED", "CANCELLED")
 
         /** Unencoded `k=v&k2=v2` (form body or query string); a key may repeat (`status=A&status=B`). */
