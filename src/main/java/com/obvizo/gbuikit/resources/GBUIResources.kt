@@ -13,7 +13,9 @@ class GBUIResources private constructor() {
         /**
          * Single shared instance; the private constructor prevents any other.
          */
-        val instance = GBUIResources()
+        private val instance = GBUIResources()
+
+        @JvmStatic fun getInstance() = instance
     }
 
     //endregion

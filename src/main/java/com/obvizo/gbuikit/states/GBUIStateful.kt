@@ -9,8 +9,8 @@ interface GBUIStateful {
 
     //region PROPERTIES
 
-    val stateHandler: GBUIStateHandler
-    val states: SparseArray<GBUIState?>
+    fun getStateHandler(): GBUIStateHandler
+    fun getStates(): SparseArray<GBUIState>
 
     //endregion
 }

@@ -28,7 +28,7 @@ open class GBUIBackgroundView : GBUISingleChildView {
     ) : super(context, attrs, defStyleAttr) {
         // Starts from the default drawable so that built-in background types have a drawable to
         // modify.
-        super.setBackground(ContextCompat.getDrawable(context, R.drawable.gb_background_default))
+        super.setBackground(ContextCompat.getDrawable(context, R.drawable.gb_background_default)?.mutate())
     }
 
     /**
@@ -74,7 +74,7 @@ open class GBUIBackgroundView : GBUISingleChildView {
         var currentDrawable = this.background ?: ContextCompat.getDrawable(
             context,
             R.drawable.gb_background_default
-        )
+        )?.mutate()
 
         // Applies background based on the built-in background's type.
         if (currentDrawable is GradientDrawable) {

@@ -123,7 +123,7 @@ open class GBUIBorderView : GBUISingleChildView {
             // Sets the color/radius of the border with the specified `borderStyle`.
             border.setStroke(borderStyle.borderWidth, borderStyle.color.toInt())
             // This radius replaces the one chosen by the border type. Padding is not updated here.
-            border.cornerRadius = borderStyle.cornerRadius
+            border.cornerRadius = borderStyle.cornerRadius.toFloat()
         }
     }
 
@@ -191,7 +191,7 @@ open class GBUIBorderView : GBUISingleChildView {
     fun setBorderRadius(radius: Int) {
 
         // Unlike the width, zero and negative radii are accepted.
-        borderStyle.cornerRadius = radius.toFloat()
+        borderStyle.cornerRadius = radius
 
         val border = background
         if (border is GBUIBaseBorder) {

@@ -65,9 +65,11 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
      * Set the text of the button title
      * @param text: Text on button
      */
-    fun setText(text: String?) {
-        titleView.text = text
-    }
+    var text: String?
+        get() = titleView.text.toString()
+        set(text) {
+            titleView.text = text
+        }
 
     /**
      * Used to change the typeface of the text in the button, it is also stored in the button style font.
@@ -76,7 +78,7 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setTypeface(typeface: Typeface) {
         // The value goes to both the view and the style, so the style matches what is shown.
         titleView.typeface = typeface
-        buttonStyle.font.setTypeface(typeface)
+        buttonStyle.font.typeface = typeface
     }
 
     /**
@@ -85,7 +87,7 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setTextColor(color: Int) {
         titleView.setTextColor(color)
-        buttonStyle.font.setColor(GBUIColor(color))
+        buttonStyle.font.color = GBUIColor(color)
     }
 
     /**
@@ -94,12 +96,14 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setTextSize(size: Float) {
         titleView.textSize = size
-        buttonStyle.font.setSize(size)
+        buttonStyle.font.size = size
     }
 
-    fun setAllCaps(allCaps: Boolean) {
-        titleView.isAllCaps = allCaps
-    }
+    var isAllCaps: Boolean = false
+        set(allCaps) {
+            field = allCaps
+            titleView.isAllCaps = allCaps
+        }
 
     /**
      * Icon on the left of the button, will color it with the color on parameter if given,

@@ -57,13 +57,11 @@ open class GBUIIndicator @JvmOverloads constructor(
     }
 
 
-    fun getImageView(): GBUIImageView {
-        return viewIconIndicator
-    }
+    val imageView: GBUIImageView
+        get() = viewIconIndicator
 
-    fun getTextView(): GBUITextView {
-        return viewTextIndicator
-    }
+    val textView: GBUITextView
+        get() = viewTextIndicator
 
 
     private fun showText() {

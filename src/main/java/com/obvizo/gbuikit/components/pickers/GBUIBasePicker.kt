@@ -31,7 +31,11 @@ class GBUIBasePicker @JvmOverloads constructor(
             }
         }
     val LAYOUT_ID  = R.layout.gb_base_picker
-    var valueChangedListener: ValueChangedListener? = null
+    private var valueChangedListener: ValueChangedListener? = null
+
+    fun setValueChangedListener(listener: ValueChangedListener?) {
+        valueChangedListener = listener
+    }
 
     var pickerFont = GBUIFont()
         set(value) {
@@ -82,14 +86,14 @@ class GBUIBasePicker @JvmOverloads constructor(
                 pickerAdapter!!.setDataList(displayedValues)
             }
 
-            pickerRecyclerView.setPickerSize(displayedValues.size)
+            pickerRecyclerView.pickerSize = displayedValues.size
         }
 
     init {
         LayoutInflater.from(context)
                 .inflate(LAYOUT_ID, this, true)
 
-        viewPickerSlider.setValueChangedListener(pickerValueChangedListener)
+        viewPickerSlider.valueChangedListener = pickerValueChangedListener
     }
 
     fun selectValue(value: String) {
@@ -121,7 +125,7 @@ class GBUIBasePicker @JvmOverloads constructor(
         return firstVisibleItemIndex
     }
 
-    fun getCurrentValue(): String {
+    val currentValue: String get() {
         val pickerRecyclerView = viewPickerSlider!!
         // The slider is refreshed before currentValue is read, so the value matches the current
         // scroll position.
@@ -135,14 +139,14 @@ class GBUIBasePicker @JvmOverloads constructor(
 
     private fun getPickerSlotAt(index: Int): GBUIPickerTextView {
         val pickerRecyclerView = viewPickerSlider
-        return pickerRecyclerView.getPickerTextAt(index)
+        return pickerRecyclerView.getPickerTextAt(index)!!
     }
 
     private fun getCurrentPickerSlot(): GBUIPickerTextView {
         return getPickerSlotAt(selectedIndex)
     }
 
-    fun getRowHeight(): Int {
+    val rowHeight: Int get() {
         return viewPickerSlider.cellHeight
     }
 

@@ -177,9 +177,9 @@ class GBUITimePicker @JvmOverloads constructor(
         set(value) {
             field = value
 
-            viewTimePickerHours.setPickerFont(pickersFont)
-            viewTimePickerMinutes.setPickerFont(pickersFont)
-            viewTimePickerSeconds.setPickerFont(pickersFont)
+            viewTimePickerHours.pickerFont = pickersFont
+            viewTimePickerMinutes.pickerFont = pickersFont
+            viewTimePickerSeconds.pickerFont = pickersFont
 
             // Separators take the pickers font, so separatorsFont must be set after pickersFont to
             // differ.

@@ -14,7 +14,7 @@ import com.obvizo.gbuikit.utils.GBUiUtils
  * Custom GBUITextView material views that handle the makeup
  */
 open class GBUITextView @JvmOverloads constructor(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : androidx.appcompat.widget.AppCompatTextView(context, attrs, defStyleAttr), GBUIStylableFont {

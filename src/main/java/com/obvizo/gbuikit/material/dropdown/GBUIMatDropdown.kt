@@ -55,10 +55,10 @@ open class GBUIMatDropdown @JvmOverloads constructor(context: Context?, attrs: A
         get() = findViewById<GBUISelectionSpinner>(R.id.gb_selection_spinner) as AppCompatSpinner
 
         val spinnerSyle: GBUISpinnerStyle
-        get() = mSpinnerAdapter.getSpinnerStyle()
+        get() = mSpinnerAdapter.spinnerStyle
 
         val dropdownItemStyle: GBUIDropdownItemStyle
-        get() = mSpinnerAdapter.getDropdownItemStyle()
+        get() = mSpinnerAdapter.dropdownItemStyle
 
 
     override fun onItemSelected(position: Int) {
@@ -133,39 +133,39 @@ open class GBUIMatDropdown @JvmOverloads constructor(context: Context?, attrs: A
 
     /** GBUISpinnerStyle's methods delegation */
     fun setLabel(label: String) {
-        mSpinnerAdapter.setLabel(label)
+        mSpinnerAdapter.label = label
     }
 
     fun setBorderType(borderType: GBUISpinnerStyle.BorderType) {
-        mSpinnerAdapter.getSpinnerStyle().setBorderType(borderType)
+        mSpinnerAdapter.spinnerStyle.borderType = borderType
     }
 
     fun setPrimaryColor(color: GBUIColor) {
-        mSpinnerAdapter.getSpinnerStyle().setPrimaryColor(color)
+        mSpinnerAdapter.spinnerStyle.primaryColor = color
     }
 
     fun setSecondaryColor(color: GBUIColor) {
-        mSpinnerAdapter.getSpinnerStyle().setSecondaryColor(color)
+        mSpinnerAdapter.spinnerStyle.secondaryColor = color
     }
 
     fun setItemColor(color: GBUIColor) {
-        mSpinnerAdapter.getDropdownItemStyle().setItemColor(color)
+        mSpinnerAdapter.dropdownItemStyle.itemColor = color
     }
 
     fun setItemSelectedColor(color: GBUIColor) {
-        mSpinnerAdapter.getDropdownItemStyle().setSelectedItemColor(color)
+        mSpinnerAdapter.dropdownItemStyle.selectedItemColor = color
     }
 
     fun setItemBackgroundColor(color: GBUIColor) {
-        mSpinnerAdapter.getDropdownItemStyle().setItemBackgroundColor(color)
+        mSpinnerAdapter.dropdownItemStyle.itemBackgroundColor = color
     }
 
     fun setSelectedItemBackgroundColor(color: GBUIColor) {
-        mSpinnerAdapter.getDropdownItemStyle().setSelectedItemBackgroundColor(color)
+        mSpinnerAdapter.dropdownItemStyle.selectedItemBackgroundColor = color
     }
 
     fun setPressedStateItemColor(color: GBUIColor) {
-        mSpinnerAdapter.getDropdownItemStyle().setPressedStateItemColor(color)
+        mSpinnerAdapter.dropdownItemStyle.pressedStateItemColor = color
     }
 
     fun setDropdownWidth(width: Int) {
@@ -173,6 +173,6 @@ open class GBUIMatDropdown @JvmOverloads constructor(context: Context?, attrs: A
     }
 
     fun setArrowAnimationEnabled(enabled: Boolean) {
-        mSpinnerAdapter.getSpinnerStyle().setUpdateArrowStateEnabled(enabled)
+        mSpinnerAdapter.spinnerStyle.updateArrowStateEnabled = enabled
     }
 }

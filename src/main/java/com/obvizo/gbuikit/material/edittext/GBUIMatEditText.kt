@@ -39,6 +39,8 @@ import com.obvizo.gbuikit.utils.GBUIPoint
 import com.obvizo.gbuikit.utils.GBUiUtils
 
 import kotlinx.android.synthetic.main.gb_mat_edittext.view.*
+import kotlinx.android.synthetic.main.gb_edittext.view.*
+import kotlinx.android.synthetic.main.gb_base_edittext.view.*
 
 /**
  * Material Edit text
@@ -54,21 +56,21 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
             field = value
             // States are 0 = normal, 1 = focus, 2 = disabled. The background is refreshed only
             // when the edited color belongs to the state currently shown.
-            if (stateHandler.getCurrentState() == 0)
+            if (stateHandler.currentState == 0)
                 stateHandler.updateCurrentState()
         }
 
     var selectedColor: GBUIColor = GBUIColor(ContextCompat.getColor(context, R.color.focus_edit_text))
         set(value) {
             field = value
-            if (stateHandler.getCurrentState() == 1)
+            if (stateHandler.currentState == 1)
                 stateHandler.updateCurrentState()
         }
 
     var disabledColor: GBUIColor = GBUIColor(ContextCompat.getColor(context, R.color.disabled_edit_text))
         set(value) {
             field = value
-            if (stateHandler.getCurrentState() == 2)
+            if (stateHandler.currentState == 2)
                 stateHandler.updateCurrentState()
         }
 
@@ -82,7 +84,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     fun setMatStyle(matStyle: GBUIMatEditTextStyle) {
         this.matStyle = matStyle
         matStyle.init()
-        this.viewBackgroundContainer.background = matStyle.gbBackground
+        this.viewBackgroundContainer.setBackground(matStyle.gbBackground)
         this.viewBackgroundContainer.setBorder(matStyle.gbBorder, matStyle.gbBorderStyle)
         // Tell the state manager to replace all and update
         if (matStyle.areStatesValid()) {
@@ -131,7 +133,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     var shouldAnimate: Boolean = matStyle.shouldAnimate
         set(value) {
             field = value
-            matStyle.setShouldAnimate(shouldAnimate)
+            matStyle.shouldAnimate = shouldAnimate
         }
 
     var fieldAlignment: GBUIMatEditTextStyle.FieldAlignment = GBUIMatEditTextStyle.FieldAlignment.LEFT
@@ -200,7 +202,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     // If this view is still hidden then, the text is parked in textInMemory until
     // onVisibilityChanged replays it, so the last value set wins.
     var text: String
-        get() = this.viewMatEditText.text
+        get() = this.viewMatEditText.text ?: ""
         set(text) {
             if (this.editText.isShown) {
                 applyText(text)
@@ -246,7 +248,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         get() = viewMatEditText.rightIndicator
 
     var hint: String
-        get() = viewMatEditText.hint
+        get() = viewMatEditText.hint ?: ""
         set(text) {
             viewMatEditText.hint = text
             // Ties the hint view to the inner edit text so accessibility services read the hint as
@@ -260,11 +262,11 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
 
     // Indicate if the field is required or not
     fun isRequired(): Boolean {
-        return viewMatEditText.isRequired()
+        return viewMatEditText.isRequired
     }
 
     fun setIsRequired(required: Boolean) {
-        viewMatEditText.setIsRequired(required)
+        viewMatEditText.isRequired = required
     }
 
     // Manually ask focus
@@ -280,8 +282,8 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     // Updates the state, and the validation when the focus is lost
     fun onFocusChanged(hasFocus: Boolean) {
         // While disabled (state 2), focus changes neither switch the state nor trigger validation.
-        if (stateHandler.getCurrentState() != 2) {
-            stateHandler.setCurrentState(if (hasFocus) 1 else 0)
+        if (stateHandler.currentState != 2) {
+            stateHandler.currentState = if (hasFocus) 1 else 0
             // Full validation (checkAll = true) runs only when focus is lost. Typing validates
             // with checkAll = false.
             if (!hasFocus && !disableNextValidation) {
@@ -293,7 +295,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     init {
         LayoutInflater.from(context).inflate(LAYOUT_ID, this, true)
         this.orientation = VERTICAL
-        this.viewBackgroundContainer.background = matStyle.gbBackground
+        this.viewBackgroundContainer.setBackground(matStyle.gbBackground)
         this.viewBackgroundContainer.setBorder(this.matStyle.gbBorder, matStyle.gbBorderStyle)
 
         val matStates = getStates()
@@ -338,7 +340,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         matStyle.init()
 
         // Set default state
-        stateHandler.setCurrentState(0)
+        stateHandler.currentState = 0
         // Forces the normal state to be drawn once all attributes and the style are set up.
         stateHandler.updateCurrentState()
     }
@@ -348,7 +350,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         set(value) {
             field = value
             // Apply the new state
-            stateHandler.setCurrentState(if (isDisabled) 2 else 0)
+            stateHandler.currentState = if (isDisabled) 2 else 0
         }
 
 
@@ -493,7 +495,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
             if (ta.hasValue(R.styleable.GBUIMatEditText_indicatorIconLeft)) {
                 val vectorId = ta.getResourceId(R.styleable.GBUIMatEditText_indicatorIconLeft, 0)
                 if (vectorId != 0) {
-                    this.leftIndicator.icon = GBUiUtils.getVectorDrawableFromResource(context, vectorId)!!
+                    this.leftIndicator.setIcon(GBUiUtils.getVectorDrawableFromResource(context, vectorId)!!)
                 }
             }
 
@@ -501,7 +503,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
             if (ta.hasValue(R.styleable.GBUIMatEditText_indicatorIconRight)) {
                 val vectorId = ta.getResourceId(R.styleable.GBUIMatEditText_indicatorIconRight, 0)
                 if (vectorId != 0) {
-                    this.rightIndicator.icon = GBUiUtils.getVectorDrawableFromResource(context, vectorId)!!
+                    this.rightIndicator.setIcon(GBUiUtils.getVectorDrawableFromResource(context, vectorId)!!)
                 }
             }
 
@@ -548,7 +550,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     // property is assigned only when it changes, because each setter refreshes the helper line,
     // and errorEnabled also refreshes the state background.
     protected fun updateValidation(text: String, checkAll: Boolean) {
-        if (!inputValidators.isEmpty()) {
+        if (!inputValidators.isEmpty) {
             val response = this.inputValidators.requestError(text, errorMessage, checkAll)
             if (this.errorEnabled != response.isError()) {
                 this.errorEnabled = response.isError()
@@ -580,7 +582,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun applyText(text: String) {
-        viewMatEditText.setText(text)
+        viewMatEditText.text = text
 
         if (!disableNextValidation) {
             updateValidationForAll()
@@ -605,7 +607,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         // Replaces every existing input filter with a single length filter. The counter gets the
         // same limit so both agree.
         this.editText.filters = arrayOf(InputFilter.LengthFilter(length))
-        this.viewCharCounter.setMaxChar(length)
+        this.viewCharCounter.maxChar = length
     }
 
     fun isCountValid(): Boolean {
@@ -620,12 +622,12 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         this.viewHelper.setVisibility(this.helperVisibility)
     }
 
-    fun getHintPositionLeft(): GBUIPoint {
+    val hintPositionLeft: GBUIPoint get() {
         // Coordinates of the base edit text's edges within its parent, used to place the hint.
         return GBUIPoint(this.viewBaseEditText.left, this.viewBaseEditText.top)
     }
 
-    fun getHintPositionRight(): GBUIPoint {
+    val hintPositionRight: GBUIPoint get() {
         return GBUIPoint(this.viewBaseEditText.right, this.viewBaseEditText.top)
     }
 
@@ -660,7 +662,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     fun setCounterEnabled(enable: Boolean) {
         this.viewCharCounter.setCounterEnabled(enable)
         // Re-syncs the count, since the counter may have been disabled while the text changed.
-        this.viewCharCounter.setCharCount(this.editText.text.length)
+        this.viewCharCounter.charCount = this.editText.text.length
     }
 
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatSpinner
  * `GBUISelectionSpinner` is a custom spinner component that extends the AppCompatSpinner widget.
  * It provides additional functionality for handling item selection and spinner opening/closing events.
  */
-class GBUISelectionSpinner(context: Context?, attrs: AttributeSet?) : AppCompatSpinner(context, attrs) {
+class GBUISelectionSpinner(context: Context, attrs: AttributeSet?) : AppCompatSpinner(context, attrs) {
     /**
      * True from performClick until the window regains focus. The popup taking focus is the only
      * close signal used.

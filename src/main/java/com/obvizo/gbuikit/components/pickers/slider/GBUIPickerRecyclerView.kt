@@ -90,7 +90,7 @@ class GBUIPickerRecyclerView : RecyclerView {
     /**
      * Callback interface to get updates when the value of the picker changes.
      */
-    var valueChangedListener: GBUIPickerRecyclerView.ValueChangedListener? = null
+    var valueChangedListener: ValueChangedListener? = null
 
     lateinit var currentValue: String
         private set
@@ -241,12 +241,4 @@ class GBUIPickerRecyclerView : RecyclerView {
         }
     }
 
-
-    interface ValueChangedListener {
-
-        /**
-         * The value of the dial picker changed to [newValue].
-         */
-        fun onValueChanged(newValue: String)
-    }
 }

@@ -16,7 +16,11 @@ class PickerLayoutManager(context: Context) : LinearLayoutManager(context) {
     /**
      * When false, the list cannot be dragged or flung vertically.
      */
-    var allowScroll: Boolean = true
+    private var allowScroll: Boolean = true
+
+    fun setAllowScroll(allow: Boolean) {
+        allowScroll = allow
+    }
 
     override fun canScrollVertically(): Boolean {
         return allowScroll

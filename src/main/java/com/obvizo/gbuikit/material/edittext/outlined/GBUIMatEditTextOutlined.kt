@@ -40,19 +40,19 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
         }
     }
 
-    override fun getGBBorderStyle(): GBUIBorderStyle =
+    override val gbBorderStyle: GBUIBorderStyle get() =
         matEditText.get()?.resources?.let {
             GBUIBorderStyle(it.getDimensionPixelSize(R.dimen.gb_border_normal_width),
                     it.getDimensionPixelSize(R.dimen.gb_border_corner_radius_rounded))
         } ?: throw NullPointerException()
 
-    override fun getGBBackground(): GBUIBackground =
+    override val gbBackground: GBUIBackground get() =
         GBUIBackground(GBUIBackground.BackgroundType.NONE)
 
-    override fun getGBBorder(): GBUIBaseBorder =
+    override val gbBorder: GBUIBaseBorder get() =
         matEditText.get()?.context?.let { GBUIMatEditTextBorder(it) } ?: throw NullPointerException()
 
-    override fun getGBStates(): SparseArray<GBUIState> {
+    override val gbStates: SparseArray<GBUIState> get() {
             val states = SparseArray<GBUIState>()
 
             val editText = matEditText.get()
@@ -73,7 +73,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
                             getHintDimensions(editText.hintView).w)
 
                     val borderColor = if (editText.errorEnabled) editText.errorColor else editText.normalColor
-                    val hintColor = if (editText.errorEnabled) editText.errorColor else editText.normalColor.secondaryColor
+                    val hintColor = if (editText.errorEnabled) editText.errorColor else editText.normalColor.getSecondaryColor()
                     editText.backgroundView.setBorderColor(borderColor)
                     editText.backgroundView.setBorderWidth(editText.resources.getDimensionPixelSize(R.dimen.gb_border_normal_width))
                     if(editText.text.isNotEmpty()) {
@@ -135,7 +135,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
                             getHintDimensions(editText.hintView).w)
 
                     val borderColor = if (editText.errorEnabled) editText.errorColor else editText.selectedColor
-                    val hintColor = if (editText.errorEnabled) editText.errorColor else editText.selectedColor.secondaryColor
+                    val hintColor = if (editText.errorEnabled) editText.errorColor else editText.selectedColor.getSecondaryColor()
                     editText.backgroundView.setBorderColor(borderColor)
                     editText.backgroundView.setBorderWidth(editText.resources.getDimensionPixelSize(R.dimen.gb_border_large_width))
                     if(editText.text.isEmpty()) {

@@ -17,7 +17,7 @@ class GBUIMatEditTextAnimationScaleTranslate: GBUIAnimationTranslate {
 
     //region CONSTRUCTORS
 
-    constructor(labelDim: GBUIDimension, duration: Int) : super(0.0f, -labelDim.h, duration)
+    constructor(labelDim: GBUIDimension, duration: Int) : super(0.0f, -labelDim.h.toFloat(), duration)
     /**
      * Defaults to 200, which the text-size animator also uses as its length in milliseconds.
      */
@@ -41,7 +41,7 @@ class GBUIMatEditTextAnimationScaleTranslate: GBUIAnimationTranslate {
             val convertPxToSp = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
             // Starts from the view's current text size, so the shrink begins wherever the label
             // currently is.
-            val animator = ValueAnimator.ofFloat(view.getViewTextSize(), convertPxToSp)
+            val animator = ValueAnimator.ofFloat(view.viewTextSize, convertPxToSp)
                     .setDuration(this.duration.toLong())
             // Shrinks the label text size along with the translation
             animator.addUpdateListener { view.animTextSize(animator.animatedValue as Float) }

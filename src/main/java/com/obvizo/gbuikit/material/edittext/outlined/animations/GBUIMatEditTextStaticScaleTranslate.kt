@@ -35,13 +35,13 @@ class GBUIMatEditTextStaticScaleTranslate(labelDim: GBUIDimension?): GBUIBaseAni
         if(view is GBUITextView) {
 
             var translate = 0.0f
-            var size = view.getViewTextSize()
+            var size = view.viewTextSize
 
             // A null labelDim means the resting position: no translation and the view's own text
             // size.
             if(this.labelDim != null) {
                 // For a label height of 20, translationY becomes -20.
-                translate = -this.labelDim.h
+                translate = -this.labelDim.h.toFloat()
                 size = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
             }
 
