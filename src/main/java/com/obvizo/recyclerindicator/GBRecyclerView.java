@@ -1,0 +1,43 @@
+package com.obvizo.recyclerindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView that builds its layout manager from the GBBaseRecyclerAdapter it is given.
+ */
+public class GBRecyclerView extends RecyclerView {
+    private GBBaseRecyclerAdapter<?> gbAdapter;
+
+    public GBRecyclerView(Context context) {
+        super(context);
+    }
+
+    public GBRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GBRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public GBBaseRecyclerAdapter<?> getGBAdapter() {
+        return gbAdapter;
+    }
+
+    public void setGBAdapter(GBBaseRecyclerAdapter<?> adapter) {
+        this.gbAdapter = adapter;
+        if (adapter != null) {
+            int orientation = adapter.getAdapterConfigs().getLayoutManagerOrientation();
+            if (adapter.getLayoutManagerType() == GBBaseRecyclerAdapter.GBRecyclerLayoutManagerType.GRID_LAYOUT)
+                setLayoutManager(new GridLayoutManager(getContext(), adapter.getGBColumnsCount(), orientation, false));
+            else
+                setLayoutManager(new LinearLayoutManager(getContext(), orientation, false));
+        }
+        setAdapter(adapter);
+    }
+}
