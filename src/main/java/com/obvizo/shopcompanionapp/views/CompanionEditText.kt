@@ -15,11 +15,11 @@ class CompanionEditText : GBUIMatEditText {
         configureBase()
     }
 
-    constructor(context: Context?, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         configureBase()
     }
 
-    constructor(context: Context?, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         configureBase()
     }
 
@@ -30,7 +30,7 @@ class CompanionEditText : GBUIMatEditText {
     private fun configureBase() {
         hintView.text = resources.getText(R.string.COMPANION_REGISTRATION_SHOPNAME)
         editText.setTextColor(Color.rgb(255, 255, 255))
-        backgroundView.background = GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(50, 255, 255, 255)))
+        backgroundView.setBackground(GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(50, 255, 255, 255))))
         normalColor = GBUIColor(Color.argb(128, 255, 255, 255))
         selectedColor = GBUIColor(Color.argb(255, 255, 255, 255))
         backgroundView.borderView.setBorderColor(GBUIColor(Color.argb(0, 255, 255, 255)))
@@ -44,11 +44,11 @@ class CompanionEditText : GBUIMatEditText {
                 // and hides the border. Unfocused with text shows a 128 border and full-white
                 // normal colour.
                 if (hasFocus){
-                    backgroundView.background = GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(0, 255, 255, 255)))
+                    backgroundView.setBackground(GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(0, 255, 255, 255))))
                 }
                 else if (text.length == 0) {
                     backgroundView.borderView.setBorderColor(GBUIColor(Color.argb(0, 255, 255, 255)))
-                    backgroundView.background = GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(50, 255, 255, 255)))
+                    backgroundView.setBackground(GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(50, 255, 255, 255))))
                 }
                 else {
                     normalColor = GBUIColor(Color.argb(255, 255, 255, 255))

@@ -116,12 +116,11 @@ class LoginScreenActivity : AppCompatActivity() {
 
     private fun configureTextBox() {
 
-        findViewById<CompanionEditText>(R.id.emailLogin).setHint(resources.getString(R.string.COMPANION_LOGIN_EMAIL))
-        findViewById<CompanionEditText>(R.id.passwordLogin).setHint(
+        findViewById<CompanionEditText>(R.id.emailLogin).hint = resources.getString(R.string.COMPANION_LOGIN_EMAIL)
+        findViewById<CompanionEditText>(R.id.passwordLogin).hint =
             resources.getString(
                 R.string.COMPANION_LOGIN_PASSWORD
             )
-        )
 
 
         // Borders depend on the measured heights, so they are applied before drawing

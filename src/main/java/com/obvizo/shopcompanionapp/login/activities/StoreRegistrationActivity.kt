@@ -89,27 +89,27 @@ class StoreRegistrationActivity : FragmentActivity() {
         editText.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 val editText : CompanionEditText = findViewById(R.id.shopNameEditText)
-                editText.getBackgroundView().getBorderView().setBorderWidth(GBUiUtils.convertDpToPixel(2.0f, this@StoreRegistrationActivity))
+                editText.backgroundView.borderView.setBorderWidth(GBUiUtils.convertDpToPixel(2.0f, this@StoreRegistrationActivity))
                 val editText2 : CompanionEditText = findViewById(R.id.shopNameEditText)
                 // The radius is half the field's measured height, giving fully rounded ends; a 120
                 // px tall field passes 60 to the dp-to-pixel conversion.
-                editText2.getBackgroundView().getBorderView().setBorderRadius(GBUiUtils.convertDpToPixel(findViewById<CompanionEditText>(R.id.shopNameEditText).getHeight().toFloat() / 2.0f, this@StoreRegistrationActivity))
+                editText2.backgroundView.borderView.setBorderRadius(GBUiUtils.convertDpToPixel(findViewById<CompanionEditText>(R.id.shopNameEditText).getHeight().toFloat() / 2.0f, this@StoreRegistrationActivity))
                 // Returning true lets the frame draw. The listener is never removed, so this runs
                 // before every draw and follows height changes.
                 return true
             }
         })
 
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getEditText().maxLines = 1
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getEditText().setSingleLine(true)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).editText.maxLines = 1
+        findViewById<CompanionEditText>(R.id.shopNameEditText).editText.setSingleLine(true)
         // The Done key and the arrow button both run the same store check.
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getEditText().setOnEditorActionListener(editorActionListener)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).editText.setOnEditorActionListener(editorActionListener)
         findViewById<CompanionEditText>(R.id.shopNameEditText).rightIndicator.visibility = View.GONE
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getRightIndicator().setIcon(ContextCompat.getDrawable(applicationContext, R.drawable.ic_arrow_login)!!)
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getRightIndicator().getImageView().layoutParams = FrameLayout.LayoutParams(100, 100)
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getRightIndicator().setBackground(ContextCompat.getDrawable(applicationContext, R.drawable.roundproceedbtn))
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getRightIndicator().setOnClickListener(listenerProceedButton)
-        findViewById<CompanionEditText>(R.id.shopNameEditText).getTextWatcherQueue().add(textWatcher)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).rightIndicator.setIcon(ContextCompat.getDrawable(applicationContext, R.drawable.ic_arrow_login)!!)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).rightIndicator.imageView.layoutParams = FrameLayout.LayoutParams(100, 100)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).rightIndicator.setBackground(ContextCompat.getDrawable(applicationContext, R.drawable.roundproceedbtn))
+        findViewById<CompanionEditText>(R.id.shopNameEditText).rightIndicator.setOnClickListener(listenerProceedButton)
+        findViewById<CompanionEditText>(R.id.shopNameEditText).textWatcherQueue.add(textWatcher)
     }
 
     private val listenerProceedButton = object : View.OnClickListener {

@@ -106,7 +106,7 @@ class MyShopActivity : FragmentActivity() {
 
         // A 500 px corner radius rounds the logo into a circle for images up to 1000 px on a side.
         Glide.with(this)
-            .load(LoginManager.getShopInfoBaseData()?.logo)
+            .load(LoginManager.shopInfoBaseData?.logo)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(500)))
             .into(findViewById(R.id.imageViewLogo))
 
@@ -188,8 +188,8 @@ class MyShopActivity : FragmentActivity() {
         }
 
 
-        findViewById<GBUIButton>(R.id.btnMyShopOpen).setButtonStyle(openButtonStyle)
-        findViewById<GBUIButton>(R.id.btnMyShopClosed).setButtonStyle(closeButtonStyle)
+        findViewById<GBUIButton>(R.id.btnMyShopOpen).buttonStyle = openButtonStyle
+        findViewById<GBUIButton>(R.id.btnMyShopClosed).buttonStyle = closeButtonStyle
 
     }
 

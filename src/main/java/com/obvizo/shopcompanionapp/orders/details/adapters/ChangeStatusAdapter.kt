@@ -16,7 +16,7 @@ class ChangeStatusAdapter(context: Context, adapterConfigs: GBBaseAdapterConfigs
     }
 
     override fun addListData(listData: MutableList<String>?, cleanListBefore: Boolean) {
-        val indicators : MutableList<GBRecyclerViewIndicator> = mutableListOf()
+        val indicators : MutableList<GBRecyclerViewIndicator<*, *, *>> = mutableListOf()
 
         listData!!.forEach {
             indicators.add(ChangeStatusIndicator(it))

@@ -21,7 +21,7 @@ class DetailsContainerAdapter(context: Context, adapterConfigs: GBBaseAdapterCon
     }
 
     override fun addListData(listData: MutableList<Order>?, cleanListBefore: Boolean) {
-        val indicators : MutableList<GBRecyclerViewIndicator> = mutableListOf()
+        val indicators : MutableList<GBRecyclerViewIndicator<*, *, *>> = mutableListOf()
         // Only the first order is used, and an empty or null list throws here.
         val order = listData!![0]
 

@@ -77,7 +77,7 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
 
         // Row order and texts here are what onItemClick compares against. Adding a status means
         // adding its label here and a matching branch in onItemClick.
-        val statusAddinbFirstState: MutableList<Any> = arrayListOf(
+        val statusAddinbFirstState: MutableList<String> = arrayListOf(
             resources.getString(R.string.COMPANION_COMMON_PENDING),
             resources.getString(R.string.COMPANION_ORDER_PROCESSED),
             resources.getString(R.string.COMPANION_ORDER_FINISHED),
@@ -118,7 +118,7 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
             requireView().findViewById<GBRecyclerView>(R.id.changeStatusRecycler).setVisibility(View.GONE)
             requireView().findViewById<LinearLayout>(R.id.btnsChangeStatus).setVisibility(View.VISIBLE)
 
-            val imgLeftIndicator = compEditText.getRightIndicator()
+            val imgLeftIndicator = compEditText.rightIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_down)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
@@ -126,7 +126,7 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
             requireView().findViewById<GBRecyclerView>(R.id.changeStatusRecycler).setVisibility(View.VISIBLE)
             requireView().findViewById<LinearLayout>(R.id.btnsChangeStatus).setVisibility(View.GONE)
 
-            val imgLeftIndicator = compEditText.getRightIndicator()
+            val imgLeftIndicator = compEditText.rightIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_up)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
@@ -181,15 +181,15 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
     private fun setupDropDownView(view: View)
     {
         view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setClickable(true)
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setHint(resources.getString(R.string.COMPANION_DETAILS_STATUS))
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).hint = resources.getString(R.string.COMPANION_DETAILS_STATUS)
 
         setTextDrawable(view)
 
         // Alpha 102 of 255 is white at 40% opacity, used for the unfocused border.
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setNormalColor(GBUIColor(Color.argb(102, 255, 255, 255)))
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setSelectedColor(GBUIColor(ContextCompat.getColor(view.context, R.color.colorBtnOk)))
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).normalColor = GBUIColor(Color.argb(102, 255, 255, 255))
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).selectedColor = GBUIColor(ContextCompat.getColor(view.context, R.color.colorBtnOk))
 
-        val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getRightIndicator()
+        val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).rightIndicator
         val imgIconLeft = ContextCompat.getDrawable(view.context, R.drawable.ic_arrow_down)
         imgLeftIndicator.setIcon(imgIconLeft!!)
 
@@ -199,24 +199,24 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
 
         param.setMargins(-30, 0, 20, 0)
         param.addRule(RelativeLayout.ALIGN_START)
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getEditText().setLayoutParams(param)
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).editText.setLayoutParams(param)
 
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getBackgroundView().getBorderView().borderWidth = 2
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).backgroundView.borderView.setBorderWidth(2)
         // 4 dp converted to pixels for the current screen density.
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getBackgroundView().getBorderView().borderRadius = GBUiUtils.convertDpToPixel(4f, view.context)
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).backgroundView.borderView.setBorderRadius(GBUiUtils.convertDpToPixel(4f, view.context))
 
         // Alpha 0 gives a fully transparent fill, so only the border shows until the box is
         // tapped.
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getBackgroundView().setBackground(GBUIBackground(GBUIBackground.BackgroundType.SQUAREROUNDED, GBUIColor(Color.argb(0, 255, 255, 255))))
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).backgroundView.setBackground(GBUIBackground(GBUIBackground.BackgroundType.SQUAREROUNDED, GBUIColor(Color.argb(0, 255, 255, 255))))
         // TYPE_NULL keeps the keyboard from opening. The box only displays the choice, and the
         // list opens through statusBoxClickableRegion.
-        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getEditText().inputType = InputType.TYPE_NULL
+        view.findViewById<CompanionEditText>(R.id.statusBoxComponent).editText.inputType = InputType.TYPE_NULL
 
         view.findViewById<LinearLayout>(R.id.statusBoxClickableRegion).setOnClickListener {
             changeRecyclerVisibility(view.findViewById<CompanionEditText>(R.id.statusBoxComponent))
             view.findViewById<CompanionEditText>(R.id.statusBoxComponent).askFocus()
-            view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getBackgroundView().setBackground(ContextCompat.getDrawable(view.context, R.drawable.shadow_textinputlayout))
-            view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getBackgroundView().setBackground(GBUIBackground(GBUIBackground.BackgroundType.SQUAREROUNDED, GBUIColor(ContextCompat.getColor(requireContext(), R.color.fragmentChangeStatus))))
+            view.findViewById<CompanionEditText>(R.id.statusBoxComponent).backgroundView.setBackground(ContextCompat.getDrawable(view.context, R.drawable.shadow_textinputlayout))
+            view.findViewById<CompanionEditText>(R.id.statusBoxComponent).backgroundView.setBackground(GBUIBackground(GBUIBackground.BackgroundType.SQUAREROUNDED, GBUIColor(ContextCompat.getColor(requireContext(), R.color.fragmentChangeStatus))))
         }
 
     }
@@ -229,26 +229,26 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
             when (stateSelected!!)
             {
                 OrderStatus.PENDING -> {
-                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setText(resources.getString(R.string.COMPANION_COMMON_PENDING))
-                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).text = resources.getString(R.string.COMPANION_COMMON_PENDING)
+                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
                     val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_pending_white_dot)
                     imgLeftIndicator.setIcon(imgIconLeft!!)
                 }
                 OrderStatus.FULFILLED -> {
-                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setText(resources.getString(R.string.COMPANION_ORDER_PROCESSED))
-                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).text = resources.getString(R.string.COMPANION_ORDER_PROCESSED)
+                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
                     val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_fulfilled_white_dot)
                     imgLeftIndicator.setIcon(imgIconLeft!!)
                 }
                 OrderStatus.DELIVERED -> {
-                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setText(resources.getString(R.string.COMPANION_ORDER_FINISHED))
-                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).text = resources.getString(R.string.COMPANION_ORDER_FINISHED)
+                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
                     val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_closed_white_dot)
                     imgLeftIndicator.setIcon(imgIconLeft!!)
                 }
                 OrderStatus.CANCELLED -> {
-                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).setText(resources.getString(R.string.COMPANION_COMMON_CANCELLED))
-                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+                    view.findViewById<CompanionEditText>(R.id.statusBoxComponent).text = resources.getString(R.string.COMPANION_COMMON_CANCELLED)
+                    val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
                     val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_cancelled_white_dot)
                     imgLeftIndicator.setIcon(imgIconLeft!!)
                 }
@@ -266,34 +266,34 @@ class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerA
         if (status == resources.getString(R.string.COMPANION_COMMON_PENDING))
         {
             stateSelected = OrderStatus.PENDING
-            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_pending_white_dot)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
         else if (status == resources.getString(R.string.COMPANION_ORDER_PROCESSED))
         {
             stateSelected = OrderStatus.FULFILLED
-            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_fulfilled_white_dot)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
         else if (status == resources.getString(R.string.COMPANION_ORDER_FINISHED))
         {
             stateSelected = OrderStatus.DELIVERED
-            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_closed_white_dot)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
         else if (status == resources.getString(R.string.COMPANION_COMMON_CANCELLED))
         {
             stateSelected = OrderStatus.CANCELLED
-            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).getLeftIndicator()
+            val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).leftIndicator
             val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_cancelled_white_dot)
             imgLeftIndicator.setIcon(imgIconLeft!!)
         }
         // The box text is copied from the tapped row even when no branch above matched.
-        requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).setText((viewIndicator?.objectData).toString())
-        val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).getRightIndicator()
+        requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).text = (viewIndicator?.objectData).toString()
+        val imgLeftIndicator = requireView().findViewById<CompanionEditText>(R.id.statusBoxComponent).rightIndicator
         val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_down)
         imgLeftIndicator.setIcon(imgIconLeft!!)
 

@@ -210,8 +210,8 @@ class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
 
         rightIconParams.setMargins(0, 0, 70, 0)
         mView.btnChangeStatus.rightIconView.layoutParams = rightIconParams
-        mView.btnChangeStatus.rightIcon =
-            ContextCompat.getDrawable(mView.context, R.drawable.ic_button_arrow)
+        mView.btnChangeStatus.setRightIcon(
+            ContextCompat.getDrawable(mView.context, R.drawable.ic_button_arrow))
         // This must come after the style is assigned to the button, because defineBtnLayout edits
         // that style's colors in place.
         defineBtnLayout(mView, order.currOrderStatus)
@@ -254,8 +254,8 @@ class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
                     ContextCompat.getColor(mView.context, R.color.colorPendingOrder)
                 )
 
-                mView.btnChangeStatus.leftIcon =
-                    ContextCompat.getDrawable(mView.context, R.drawable.ic_pending_icon)
+                mView.btnChangeStatus.setLeftIcon(
+                    ContextCompat.getDrawable(mView.context, R.drawable.ic_pending_icon))
 
                 mView.btnChangeStatus.text =
                     mView.resources.getString(R.string.COMPANION_COMMON_PENDING)
@@ -281,8 +281,8 @@ class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
                     ContextCompat.getColor(mView.context, R.color.colorFulfilledOrder)
                 )
 
-                mView.btnChangeStatus.leftIcon =
-                    ContextCompat.getDrawable(mView.context, R.drawable.ic_processed_icon)
+                mView.btnChangeStatus.setLeftIcon(
+                    ContextCompat.getDrawable(mView.context, R.drawable.ic_processed_icon))
 
                 mView.btnChangeStatus.text =
                     mView.resources.getString(R.string.COMPANION_ORDER_PROCESSED)
@@ -306,8 +306,8 @@ class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
                     ContextCompat.getColor(mView.context, R.color.colorClosedOrder)
                 )
 
-                mView.btnChangeStatus.leftIcon =
-                    ContextCompat.getDrawable(mView.context, R.drawable.ic_finished_truck)
+                mView.btnChangeStatus.setLeftIcon(
+                    ContextCompat.getDrawable(mView.context, R.drawable.ic_finished_truck))
 
                 mView.btnChangeStatus.text =
                     mView.resources.getString(R.string.COMPANION_ORDER_FINISHED)
@@ -332,8 +332,8 @@ class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
                     ContextCompat.getColor(mView.context, R.color.colorCancelledOrder)
                 )
 
-                mView.btnChangeStatus.leftIcon =
-                    ContextCompat.getDrawable(mView.context, R.drawable.ic_cancelled_icon)
+                mView.btnChangeStatus.setLeftIcon(
+                    ContextCompat.getDrawable(mView.context, R.drawable.ic_cancelled_icon))
 
                 mView.btnChangeStatus.text =
                     mView.resources.getString(R.string.COMPANION_COMMON_CANCELLED)

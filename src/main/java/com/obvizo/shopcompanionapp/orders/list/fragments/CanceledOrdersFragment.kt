@@ -9,8 +9,7 @@ import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 
 class CanceledOrdersFragment : OrdersBaseFragment() {
     
-    override val orderStatus: ArrayList<String?>
-        get() = arrayListOf(OrderStatus.CANCELLED.toString())
+    override fun getOrderStatus(): ArrayList<String> = arrayListOf(OrderStatus.CANCELLED.toString())
     
     override fun getListObservable() {
         ordersViewModel.mCancelledOrders.observe(viewLifecycleOwner, listObserver)

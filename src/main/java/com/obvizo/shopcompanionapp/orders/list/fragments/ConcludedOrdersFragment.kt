@@ -9,8 +9,7 @@ import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 
 class ConcludedOrdersFragment : OrdersBaseFragment() {
     
-    override val orderStatus: ArrayList<String?>
-        get() = arrayListOf(OrderStatus.DELIVERED.toString())
+    override fun getOrderStatus(): ArrayList<String> = arrayListOf(OrderStatus.DELIVERED.toString())
     
     override fun getListObservable() {
         ordersViewModel.mClosedOrders.observe(viewLifecycleOwner, listObserver)

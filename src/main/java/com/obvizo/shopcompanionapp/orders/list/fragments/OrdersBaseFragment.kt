@@ -48,7 +48,7 @@ abstract class OrdersBaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshList
 
         listOrders = OrdersAdapter(this@OrdersBaseFragment, listConfig)
         view.findViewById<GBRecyclerView>(R.id.ordersListRecycler)
-            .setGBAdapter(listOrders as GBBaseRecyclerAdapter)
+            .setGBAdapter(listOrders as GBBaseRecyclerAdapter<*>)
 
         // Must run after the view model and adapter are set, since the subclass observer reads
         // both.

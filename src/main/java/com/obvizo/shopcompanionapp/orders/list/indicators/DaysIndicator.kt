@@ -47,7 +47,7 @@ class DaysIndicator(title: String) : GBRecyclerViewIndicator<TitleItemView, Stri
                 var formattedDate = DateUtils.parseDateTime(it, "yyyy-MM-dd", pattern, true)
                 // In English, the ordinal suffix is chosen from the day-of-month, which is the
                 // text after the last dash.
-                if (DateUtils.locale == Locale.ENGLISH) formattedDate += DateUtils.englishDateSuffix(it.split("-").last())
+                if (DateUtils.getLocale() == Locale.ENGLISH) formattedDate += DateUtils.englishDateSuffix(it.split("-").last())
                 (viewHolder.view as TitleItemView).findViewById<TextView>(R.id.txtViewOrdersTitle).text = formattedDate.uppercase(Locale.getDefault())
             }
         }

@@ -113,6 +113,7 @@ class OrderListFunctions(
                         ordersViewModel.mOrderAction.postValue(OrderActionChange(-1, OrderActions.CONCLUDED))
                     }
 
+                    else -> {}
                 }
 
             }
@@ -314,12 +315,12 @@ class OrderListFunctions(
 
                         // On focus, the background becomes black at alpha 12 of 255, about 4.7%.
                         // Losing focus leaves it unchanged.
-                        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.background =
+                        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.setBackground(
                             GBUIBackground(
                                 GBUIBackground.BackgroundType.ROUNDED,
                                 GBUIColor(Color.argb(12, 0, 0, 0))
 
-                            )
+                            ))
                     }
                 }
             })
@@ -329,10 +330,10 @@ class OrderListFunctions(
         view.findViewById<CompanionEditText>(R.id.searchBox).editText.hint =
             activity.resources.getString(R.string.COMPANION_ORDER_SEARCH_BAR_PLACEHOLDER)
         view.findViewById<CompanionEditText>(R.id.searchBox).editText.setTextColor(Color.rgb(0, 0, 0))
-        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.borderView.borderRadius =
-            GBUiUtils.convertDpToPixel(25f, context)
-        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.background =
-            GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(13, 0, 0, 0)))
+        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.borderView.setBorderRadius(
+            GBUiUtils.convertDpToPixel(25f, context))
+        view.findViewById<CompanionEditText>(R.id.searchBox).backgroundView.setBackground(
+            GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.argb(13, 0, 0, 0))))
         // The search action key here is what searchListener checks for through IME_ACTION_SEARCH.
         view.findViewById<CompanionEditText>(R.id.searchBox).editText.imeOptions = EditorInfo.IME_ACTION_SEARCH
         view.findViewById<CompanionEditText>(R.id.searchBox).editText.inputType = InputType.TYPE_CLASS_TEXT
