@@ -5,7 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
+import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
+import com.obvizo.shopcompanionapp.login.manager.LoginManager
+import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
+import com.obvizo.shopcompanionapp.views.CompanionEditText
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -20,6 +26,7 @@ object AppHost {
     private val app get() = RuntimeEnvironment.getApplication()
     lateinit var current: Activity
         private set
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     /** Starts the stand-in backend and the launcher activity the manifest names. */
     fun launch(): Activity {
@@ -30,7 +37,9 @@ object AppHost {
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        current = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent)
+        controllers += controller
+        current = controller.setup().get()
         return current
     }
 
@@ -44,6 +53,35 @@ object AppHost {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** Types into a field of the current screen, as a user would. */
+    fun type(field: Int, text: String) = current.findViewById<CompanionEditText>(field).editText.setText(text)
+
+    /** Taps a field's right-hand arrow. */
+    fun tapArrow(field: Int) = current.findViewById<CompanionEditText>(field).rightIndicator.performClick()
+
+    /** From a fresh start: types the shop name, then the email and password, and lands on the shop's home. */
+    fun signIn(shop: String, email: String, password: String): Activity {
+        launch()
+        waitFor { current is StoreRegistrationActivity }
+        type(R.id.shopNameEditText, shop)
+        tapArrow(R.id.shopNameEditText)
+        check(waitFor { current is LoginScreenActivity }) { "no login screen for $shop" }
+        type(R.id.emailLogin, email)
+        type(R.id.passwordLogin, password)
+        tapArrow(R.id.passwordLogin)
+        check(waitFor { current !is LoginScreenActivity }) { "login of $email failed" }
+        return current
+    }
+
+    /** Ends the screens of an earlier test and forgets the signed-in shop held in the app's objects. */
+    fun reset() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        LoginManager.authenticationTokens = null
+        LoginManager.shopInfoBaseData = null
+        ShopInfoManager.mShopInfo.value = null
     }
 
     /** Saves a PNG of the activity's screen (needs native graphics). */
