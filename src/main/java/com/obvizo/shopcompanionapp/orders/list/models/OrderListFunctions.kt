@@ -93,6 +93,7 @@ class OrderListFunctions(
 
                     OrderActions.ORDER_PENDING -> {
                         showCompanionToast(activity.resources.getString(R.string.COMPANION_COMMON_PENDING), R.color.colorPendingOrder)
+                        setDotTab(0, R.drawable.ic_pending_dot)
                         // The action is replaced with CONCLUDED, which this when ignores. Without
                         // this, a re-delivered LiveData value would show the toast again.
                         ordersViewModel.mOrderAction.postValue(OrderActionChange(-1, OrderActions.CONCLUDED))
@@ -100,16 +101,19 @@ class OrderListFunctions(
 
                     OrderActions.ORDER_FULFILLED -> {
                         showCompanionToast(activity.resources.getString(R.string.COMPANION_ORDER_PROCESSED), R.color.colorFulfilledOrder)
+                        setDotTab(0, R.drawable.ic_fulfilled_dot)
                         ordersViewModel.mOrderAction.postValue(OrderActionChange(-1, OrderActions.CONCLUDED))
                     }
 
                     OrderActions.ORDER_CLOSED -> {
                         showCompanionToast(activity.resources.getString(R.string.COMPANION_COMMON_CLOSED), R.color.colorClosedOrder)
+                        setDotTab(1, R.drawable.ic_closed_dot)
                         ordersViewModel.mOrderAction.postValue(OrderActionChange(-1, OrderActions.CONCLUDED))
                     }
 
                     OrderActions.ORDER_CANCELLED -> {
                         showCompanionToast(activity.resources.getString(R.string.COMPANION_COMMON_CANCELLED), R.color.colorCancelledOrder)
+                        setDotTab(2, R.drawable.ic_cancelled_dot)
                         ordersViewModel.mOrderAction.postValue(OrderActionChange(-1, OrderActions.CONCLUDED))
                     }
 
