@@ -5,9 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.lifecycle.MutableLiveData
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
 import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
+import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
+import com.obvizo.shopcompanionapp.myshop.manager.MyShopManager
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
 import com.obvizo.shopcompanionapp.views.CompanionEditText
 import org.robolectric.Robolectric
@@ -31,8 +34,10 @@ object AppHost {
     /** Starts the stand-in backend and the launcher activity the manifest names. */
     fun launch(): Activity {
         StubBackend.start()
-        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return launcher()
     }
+
+    private fun launcher() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
@@ -61,9 +66,13 @@ object AppHost {
     /** Taps a field's right-hand arrow. */
     fun tapArrow(field: Int) = current.findViewById<CompanionEditText>(field).rightIndicator.performClick()
 
-    /** From a fresh start: types the shop name, then the email and password, and lands on the shop's home. */
-    fun signIn(shop: String, email: String, password: String): Activity {
-        launch()
+    /**
+     * From a fresh start against the backend at [server] (the shared stand-in by default): types the shop name,
+     * then the email and password, and lands on the shop's home.
+     */
+    fun signIn(shop: String, email: String, password: String, server: String = StubBackend.start()): Activity {
+        System.setProperty(StubBackend.PROPERTY, server)
+        launcher()
         waitFor { current is StoreRegistrationActivity }
         type(R.id.shopNameEditText, shop)
         tapArrow(R.id.shopNameEditText)
@@ -75,13 +84,17 @@ object AppHost {
         return current
     }
 
-    /** Ends the screens of an earlier test and forgets the signed-in shop held in the app's objects. */
+    /**
+     * Ends the screens of an earlier test (and MyShop's pending-count polls, which outlive their screen) and
+     * forgets the signed-in shop held in the app's objects.
+     */
     fun reset() {
-        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.forEach { c -> (c.get() as? MyShopActivity)?.job?.cancel(); runCatching { c.pause().stop().destroy() } }
         controllers.clear()
         LoginManager.authenticationTokens = null
         LoginManager.shopInfoBaseData = null
         ShopInfoManager.mShopInfo.value = null
+        MyShopManager.mShopStatus = MutableLiveData()
     }
 
     /** Saves a PNG of the activity's screen (needs native graphics). */

@@ -6,7 +6,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.MutableLiveData
 import com.google.android.material.tabs.TabLayout
 import com.obvizo.gbuikit.components.button.GBUIButton
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
@@ -41,14 +40,7 @@ class MyShopTest {
     private val prefs get() = app.getSharedPreferences("CompanionShPreferences", Context.MODE_PRIVATE)
     private fun cached(name: String) = File(app.cacheDir, name)
 
-    @Before fun setUp() {
-        AppHost.reset()
-        MyShopManager.mShopStatus = MutableLiveData()
-    }
-
-    /** Stops the pending-count polls (S18) of the MyShop screens left open, so they reach no later test. */
-    @After fun tearDown() = shops.forEach { it.job?.cancel() }
-    private val shops = mutableListOf<MyShopActivity>()
+    @Before fun setUp() = AppHost.reset()
 
     /** A GET on the stand-in the app talks to, with the app's current access token. */
     private fun get(path: String): JSONObject {
@@ -69,7 +61,6 @@ class MyShopTest {
     }
 
     private fun loaded(shop: MyShopActivity) {
-        shops += shop
         val ok = AppHost.waitFor { MyShopManager.mShopStatus.value != null && shop.text(R.id.numberPendingOrders).isNotEmpty() }
         assertTrue("MyShop not loaded: ${LoginManager.loggedIn.value}", ok)
     }
@@ -163,17 +154,7 @@ class MyShopTest {
         // Long enough for MyShop's first two requests to go out on the first token (~2 s here under load).
         val shortLived = StubServer(StubBackend.dataFile, 4000)
         try {
-            System.setProperty(StubBackend.PROPERTY, shortLived.start())
-            AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-            AppHost.waitFor { AppHost.current is StoreRegistrationActivity }
-            AppHost.type(R.id.shopNameEditText, "greengrocer")
-            AppHost.tapArrow(R.id.shopNameEditText)
-            assertTrue(AppHost.waitFor { AppHost.current is LoginScreenActivity })
-            AppHost.type(R.id.emailLogin, "marc@greengrocer.test")
-            AppHost.type(R.id.passwordLogin, "thyme456")
-            AppHost.tapArrow(R.id.passwordLogin)
-            assertTrue(AppHost.waitFor { AppHost.current is MyShopActivity })
-            val shop = AppHost.current as MyShopActivity
+            val shop = AppHost.signIn("greengrocer", "marc@greengrocer.test", "thyme456", shortLived.start()) as MyShopActivity
             loaded(shop)
             val token = LoginManager.authenticationTokens!!.accessToken
             Thread.sleep(4100)

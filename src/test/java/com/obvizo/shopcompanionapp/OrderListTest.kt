@@ -57,15 +57,7 @@ class OrderListTest {
     private fun open(tokenLifetimeMs: Long = 3_600_000): OrderListNoSlotsActivity {
         StubBackend.start()
         server = StubServer(StubBackend.dataFile, tokenLifetimeMs).also { url = it.start() }
-        System.setProperty(StubBackend.PROPERTY, url)
-        AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        AppHost.waitFor { AppHost.current is StoreRegistrationActivity }
-        AppHost.type(R.id.shopNameEditText, "bookcorner")
-        AppHost.tapArrow(R.id.shopNameEditText)
-        AppHost.waitFor { AppHost.current is LoginScreenActivity }
-        AppHost.type(R.id.emailLogin, "ben@bookcorner.test")
-        AppHost.type(R.id.passwordLogin, "pages789")
-        AppHost.tapArrow(R.id.passwordLogin)
+        AppHost.signIn("bookcorner", "ben@bookcorner.test", "pages789", url)
         assertTrue(AppHost.waitFor { AppHost.current is OrderListNoSlotsActivity && orders(0).size == 12 })
         return list
     }
