@@ -205,7 +205,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         }
     }
 
-    /** Filters by status (any of) and keyword (order number or customer name), then pages. */
+    /** Filters by status (any of) and keyword (order number or customer name), then pages (10 a page at most). */
     private fun search(list: List<JSONObject>, q: Map<String, List<String>>): JSONObject {
         q["order_id"]?.firstOrNull()?.let { id ->
             val found = list.filter { it.getInt("id").toString() == id }
@@ -218,7 +218,8 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
                 o.getInt("order_num").toString().contains(keyword) ||
                 "${o.optString("first_name")} ${o.optString("last_name")}".lowercase().contains(keyword))
         }
-        val perPage = (q["per_page"]?.firstOrNull()?.toIntOrNull() ?: 20).coerceAtLeast(1)
+        // At most 10 orders a page, whatever per_page asks, so a shop's lists take more than one page.
+        val perPage = (q["per_page"]?.firstOrNull()?.toIntOrNull() ?: 10).coerceIn(1, 10)
         val page = (q["page"]?.firstOrNull()?.toIntOrNull() ?: 1).coerceAtLeast(1)
         val results = found.drop((page - 1) * perPage).take(perPage)
         val next: Any = if (page * perPage < found.size) "?page=${page + 1}&per_page=$perPage" else JSONObject.NULL

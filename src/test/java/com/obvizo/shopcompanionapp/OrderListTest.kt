@@ -53,12 +53,15 @@ class OrderListTest {
         StubBackend.start()
     }
 
-    /** Store registration and login of ben on a fresh stand-in, up to a loaded pending tab. */
+    /** Store registration and login of ben on a fresh stand-in, up to a pending tab loaded page by page. */
     private fun open(tokenLifetimeMs: Long = 3_600_000): OrderListNoSlotsActivity {
         StubBackend.start()
         server = StubServer(StubBackend.dataFile, tokenLifetimeMs).also { url = it.start() }
         AppHost.signIn("bookcorner", "ben@bookcorner.test", "pages789", url)
-        assertTrue(AppHost.waitFor { AppHost.current is OrderListNoSlotsActivity && orders(0).size == 12 })
+        assertTrue(AppHost.waitFor { AppHost.current is OrderListNoSlotsActivity && orders(0).size == 10 })
+        // the stand-in pages at 10: scrolled to its end, the pending tab loads the second page
+        recycler(0)!!.scrollBy(0, 100_000)
+        assertTrue(AppHost.waitFor { orders(0).size == 12 })
         return list
     }
 
@@ -98,13 +101,20 @@ class OrderListTest {
             responseCode
         }
 
-    @Test fun tabsShowTheServersOrdersGroupedWithRefreshAndScrollToTop() {
+    @Test fun tabsShowTheServersOrdersPagedGroupedWithRefreshAndScrollToTop() {
         open()
         val pending = rows(0)
         assertEquals(title(R.string.COMPANION_ORDER_NO_SLOT), pending[0])
         assertEquals(nums(5101, 5103, 5104, 5105, 5106, 5108, 5109, 5110, 5111), pending.subList(1, 10).toSet())
         assertEquals(listOf(title(R.string.COMPANION_ORDER_DELIVERY_SLOTS), title(R.string.COMPANION_ORDER_TODAY_ORDERS)), pending.subList(10, 12))
         assertEquals(nums(5102, 5107, 5112), pending.subList(12, 15).toSet())
+
+        // scrolled to its end, the pending list offers the scroll-to-top button, which brings it back up
+        val top = page(0)!!.findViewById<View>(R.id.floatingButton)
+        assertEquals(View.VISIBLE, top.visibility)
+        top.performClick()
+        assertTrue(AppHost.waitFor { !recycler(0)!!.canScrollVertically(-1) && top.visibility == View.GONE })
+
         showTab(1, nums(5113, 5114, 5115, 5116, 5117))
         showTab(2, nums(5118, 5119, 5120))
 
@@ -113,15 +123,6 @@ class OrderListTest {
             LoginManager.authenticationTokens!!.accessToken))
         list.supportFragmentManager.findFragmentByTag("f2").let { it as SwipeRefreshLayout.OnRefreshListener }.onRefresh()
         assertTrue(AppHost.waitFor { orders(2) == nums(5118, 5119) && !page(2)!!.findViewById<SwipeRefreshLayout>(R.id.newOrdersSwipe).isRefreshing })
-
-        // scrolled down, the pending list offers the scroll-to-top button, which brings it back up
-        showTab(0, pending.filter { it.startsWith("#") }.toSet())
-        val top = page(0)!!.findViewById<View>(R.id.floatingButton)
-        assertTrue(AppHost.waitFor { recycler(0)!!.canScrollVertically(1) })
-        recycler(0)!!.scrollBy(0, 3000)
-        assertEquals(View.VISIBLE, top.visibility)
-        top.performClick()
-        assertTrue(AppHost.waitFor { !recycler(0)!!.canScrollVertically(-1) && top.visibility == View.GONE })
     }
 
     @Test fun searchReloadsTheTabWithTheKeywordAndClosingRestoresIt() {
@@ -135,7 +136,7 @@ class OrderListTest {
         assertTrue(AppHost.waitFor { empty.visibility == View.VISIBLE })
         assertEquals(text(R.string.COMPANION_ORDER_NOTHING_FOUND_SEARCH), page(0)!!.findViewById<TextView>(R.id.noResultsBottomTextView).text)
         a.onBackPressed()
-        assertTrue(AppHost.waitFor { orders(0).size == 12 && empty.visibility == View.GONE && search.visibility == View.GONE })
+        assertTrue(AppHost.waitFor { orders(0).size == 10 && empty.visibility == View.GONE && search.visibility == View.GONE })
 
         // in the closed tab, an order number; the close button restores the tab's list
         showTab(1, nums(5113, 5114, 5115, 5116, 5117))
