@@ -87,7 +87,9 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
     @Override
     public GBRecyclerViewHolder<?> onCreateViewHolder(ViewGroup parent, int viewType) {
         GBRecyclerViewIndicator<?, ?, ?> indicator = viewTypeIndicators.get(viewType);
-        View view = indicator.getViewCell(parent.getContext(), parent);
+        // Cells take the adapter's context (the screen's activity), not the parent's: in a dialog that is only a theme
+        // wrapper, and the indicators start activities and the download service from the cell's context.
+        View view = indicator.getViewCell(context, parent);
         if (view.getLayoutParams() == null)
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         GBRecyclerViewHolder<View> holder = new GBRecyclerViewHolder<>(view);
