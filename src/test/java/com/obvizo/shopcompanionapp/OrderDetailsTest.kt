@@ -21,10 +21,12 @@ import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.orders.viewmodels.OrdersViewModel
+import com.obvizo.shopcompanionapp.stubs.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,14 +47,24 @@ class OrderDetailsTest {
     private val fm get() = act.supportFragmentManager
     private val details get() = fm.findFragmentByTag(OrderIndicator.ORDER_DETAILS_FRAGMENT_TAG) as OrderDetailsFragment?
 
+    /** A stand-in of its own, so the orders have the data file's statuses whatever other tests changed. */
+    private val server = StubServer(StubBackend.dataFile, 3_600_000)
+    private var url = ""
+
     @Before fun setUp() {
         AppHost.reset()
+        StubBackend.start()
+        url = server.start()
+    }
+
+    @After fun tearDown() {
+        server.stop()
         StubBackend.start()
     }
 
     /** Signs in; greengrocer's home (MyShop) shows the order list as a sheet from its pending count. */
     private fun signIn(shop: String, email: String, password: String) {
-        AppHost.signIn(shop, email, password)
+        AppHost.signIn(shop, email, password, url)
         if (act is MyShopActivity) {
             act.findViewById<View>(R.id.layoutPendingOrders).performClick()
             check(AppHost.waitFor { fm.findFragmentByTag("SlotsFragmentTag")?.view != null })
@@ -61,7 +73,7 @@ class OrderDetailsTest {
 
     /** The stand-in's copy of an order. */
     private fun serverOrder(wid: Int, id: Int): JSONObject {
-        val c = URL("${StubBackend.url}/commerceapi/v1/companion/order/$wid/order/?order_id=$id").openConnection()
+        val c = URL("$url/commerceapi/v1/companion/order/$wid/order/?order_id=$id").openConnection()
         c.setRequestProperty("token", LoginManager.authenticationTokens!!.accessToken)
         return JSONObject(c.getInputStream().reader().readText()).getJSONArray("results").getJSONObject(0)
     }
@@ -78,6 +90,8 @@ class OrderDetailsTest {
         var recycler: RecyclerView? = null
         check(AppHost.waitFor {
             recycler = fm.fragments.firstOrNull { type.isInstance(it) && it.isResumed }?.view?.findViewById(R.id.ordersListRecycler)
+            // the list's next page loads once it is scrolled to its end
+            if (list.value.orEmpty().none(pick)) recycler?.scrollBy(0, 100_000)
             list.value.orEmpty().any(pick) && (recycler?.adapter?.itemCount ?: 0) > 0
         }) { "no $status order to pick" }
         val order = list.value!!.first(pick)
@@ -175,7 +189,7 @@ class OrderDetailsTest {
         val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
         val request = shadowOf(downloads.getRequest(0))
-        assertEquals("${StubBackend.url}/commerceapi/v1/companion/order/101/order/${order.internalId}/invoice/", request.uri.toString())
+        assertEquals("$url/commerceapi/v1/companion/order/101/order/${order.internalId}/invoice/", request.uri.toString())
         assertEquals("orderN${order.orderNum}.pdf", request.destination.lastPathSegment)
         assertTrue(request.requestHeaders.any { it.first == "token" && it.second == LoginManager.authenticationTokens!!.accessToken })
 
