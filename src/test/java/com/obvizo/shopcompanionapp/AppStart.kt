@@ -4,6 +4,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -15,6 +16,9 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        // Frames wait for the looper's clock as on a device: the store registration screen redraws its border before
+        // every frame, which an unpaused host choreographer would run back to back without end.
+        ShadowChoreographer.setPaused(true)
         println("Stand-in backend at ${StubBackend.start()}")
         var screen = AppHost.launch()
         var count = 0
