@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView that builds its layout manager from the GBBaseRecyclerAdapter it is given.
  */
 public class GBRecyclerView extends RecyclerView {
-    private GBBaseRecyclerAdapter<?> gbAdapter;
 
     public GBRecyclerView(Context context) {
         super(context);
@@ -26,11 +25,10 @@ public class GBRecyclerView extends RecyclerView {
     }
 
     public GBBaseRecyclerAdapter<?> getGBAdapter() {
-        return gbAdapter;
+        return (GBBaseRecyclerAdapter<?>) getAdapter();
     }
 
     public void setGBAdapter(GBBaseRecyclerAdapter<?> adapter) {
-        this.gbAdapter = adapter;
         if (adapter != null) {
             int orientation = adapter.getAdapterConfigs().getLayoutManagerOrientation();
             if (adapter.getLayoutManagerType() == GBBaseRecyclerAdapter.GBRecyclerLayoutManagerType.GRID_LAYOUT)
