@@ -112,6 +112,11 @@ class PickersTest {
         time.setLimits(GBUITime.new(0, 30, 1), GBUITime.new(30, 15, 3))
         settle()
         assertEquals(listOf("01", "02", "03"), values(R.id.viewTimePickerHours))
+        // The three wheels sit side by side, each with a width of its own
+        val wheels = listOf(R.id.viewTimePickerHours, R.id.viewTimePickerMinutes, R.id.viewTimePickerSeconds)
+            .map { IntArray(2).also { xy -> time.findViewById<View>(it).getLocationInWindow(xy) }[0] to time.findViewById<View>(it).width }
+        wheels.zipWithNext { (x, w), (nextX, _) -> assertTrue(w > 0 && nextX >= x + w) }
+        assertTrue(wheels.last().second > 0)
 
         // A time before or after the limits is brought back within them
         time.setCurrentTime(GBUITime.new(0, 0, 1))

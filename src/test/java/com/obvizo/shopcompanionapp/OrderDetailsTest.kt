@@ -156,6 +156,9 @@ class OrderDetailsTest {
         assertFalse(rows[0].shown(R.id.orderCustomerAddress))
         assertEquals("Please ring twice.", rows[0].text(R.id.customerNote))
         assertEquals("4,90€", rows[1].text(R.id.shippingValue))
+        // A line total is exact before the price rounds up: 3 × 3,20 is 9,60.
+        open(serverOrder(101, 1009).getString("status")) { it.internalId == 1009 }
+        assertEquals("9,60€", detailRows()[1].text(R.id.textViewProductPrice))
         details!!.requireView().findViewById<View>(R.id.closeDetailsButton).performClick()
         assertTrue(AppHost.waitFor { details == null })
     }

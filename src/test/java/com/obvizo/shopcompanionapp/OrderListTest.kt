@@ -137,6 +137,9 @@ class OrderListTest {
         assertEquals(text(R.string.COMPANION_ORDER_NOTHING_FOUND_SEARCH), page(0)!!.findViewById<TextView>(R.id.noResultsBottomTextView).text)
         a.onBackPressed()
         assertTrue(AppHost.waitFor { orders(0).size == 10 && empty.visibility == View.GONE && search.visibility == View.GONE })
+        // the reload was page 1, so paging starts over: the end of the list brings page 2 back
+        recycler(0)!!.scrollBy(0, 100_000)
+        assertTrue(AppHost.waitFor { orders(0).size == 12 })
 
         // in the closed tab, an order number; the close button restores the tab's list
         showTab(1, nums(5113, 5114, 5115, 5116, 5117))

@@ -17,6 +17,7 @@ import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell
 import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell.OrderUIParameters
 import com.obvizo.shopcompanionapp.orders.models.classes.Product
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
+import java.math.BigDecimal
 
 /**
  * Indicator to show a product of an order in the order details.
@@ -80,8 +81,9 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
         viewHolder.view.findViewById<TextView>(R.id.textViewProductQuantity).text =
             viewHolder.view.resources.getString(R.string.COMPANION_DETAILS_PRODUCT_QUANTITY).replace("[X]", objectData.productQuantity.toString())
 
-        // Shows the line total, not the unit price. For example, 4.5 × 2 formats 9.0.
-        viewHolder.view.findViewById<TextView>(R.id.textViewProductPrice).text = shopInfo?.treatPrice(objectData.productPrice * objectData.productQuantity)
+        // Shows the line total, not the unit price, multiplied exactly: 3.2 × 3 formats 9.6.
+        viewHolder.view.findViewById<TextView>(R.id.textViewProductPrice).text = shopInfo?.treatPrice(
+            BigDecimal(objectData.productPrice.toString()).multiply(BigDecimal(objectData.productQuantity)).toDouble())
     }
 
     override fun getUIParameters(sectionId: String?): OrderUIParameters {

@@ -163,6 +163,9 @@ abstract class OrdersBaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshList
             // Kept so refreshes and page loads reuse the current search. Empty text means no
             // search, which picks the no-orders message.
             searchText = t!!
+            // Each search change or close reloads page 1 (OrderListFunctions.changeOrderListResults),
+            // so paging restarts after it as after refreshList.
+            pageNumber = 2
             if (t.isEmpty())
                 requireView().findViewById<TextView>(R.id.noResultsBottomTextView).text =
                     resources.getString(R.string.COMPANION_ORDER_NOTHING_FOUND_NO_ORDERS)
