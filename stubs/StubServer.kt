@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (auth, catalog, shipping, orders and invoice hosts), for the tests and the
-// start command: one local plain-HTTP server that serves every path of the server contract (GAPS-APP.md §2,
-// E1-E12) from the data in stubs/shop-data.json. All five base URLs of the app point at it through the JVM
-// system property `companion.server` (see src/test/java/com/obvizo/shopcompanionapp/StubBackend.kt).
+// start command: one local plain-HTTP server that serves every path the app calls (shop lookup, login, push
+// token, logout, token refresh, shop info, delivery slots, orders, status change, invoice) from the data in
+// stubs/shop-data.json. All five base URLs of the app point at it through the JVM system property
+// `companion.server` (see src/test/java/com/obvizo/shopcompanionapp/StubBackend.kt).
 // Every reply is one line of JSON (the invoice excepted); errors are {"error_code":"..."} with a 4xx status.
 package com.obvizo.shopcompanionapp.stubs
 
@@ -62,8 +63,8 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
     }
 
     /** Starts on a free loopback port (or [port]) and answers the base URL, e.g. http://127.0.0.1:40123. */
-    fun start(port: Int = 0): String {
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    fun start(): String {
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         s.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
         s.start()
         server = s

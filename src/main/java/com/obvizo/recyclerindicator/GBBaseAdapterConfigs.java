@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class GBBaseAdapterConfigs {
     public static final int VERTICAL = RecyclerView.VERTICAL;
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
 
     private final int layoutManagerOrientation;
 

@@ -18,8 +18,7 @@ import java.util.Map;
 public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRecyclerViewHolder<?>> {
 
     public enum GBRecyclerLayoutManagerType {
-        LINEAR_LAYOUT,
-        GRID_LAYOUT
+        LINEAR_LAYOUT
     }
 
     public interface OnClickRecyclerAdapterViewListener {

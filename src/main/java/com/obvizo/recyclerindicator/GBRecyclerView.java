@@ -3,7 +3,6 @@ package com.obvizo.recyclerindicator;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +28,8 @@ public class GBRecyclerView extends RecyclerView {
     }
 
     public void setGBAdapter(GBBaseRecyclerAdapter<?> adapter) {
-        if (adapter != null) {
-            int orientation = adapter.getAdapterConfigs().getLayoutManagerOrientation();
-            if (adapter.getLayoutManagerType() == GBBaseRecyclerAdapter.GBRecyclerLayoutManagerType.GRID_LAYOUT)
-                setLayoutManager(new GridLayoutManager(getContext(), adapter.getGBColumnsCount(), orientation, false));
-            else
-                setLayoutManager(new LinearLayoutManager(getContext(), orientation, false));
-        }
+        if (adapter != null)
+            setLayoutManager(new LinearLayoutManager(getContext(), adapter.getAdapterConfigs().getLayoutManagerOrientation(), false));
         setAdapter(adapter);
     }
 }

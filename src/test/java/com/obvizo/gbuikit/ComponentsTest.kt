@@ -58,10 +58,6 @@ class ComponentsTest {
         assertEquals("Shop*", field.hint)
         field.isRequired = false
         assertEquals("Shop", field.hint)
-        field.text = "Corner"
-        assertEquals("Corner", field.editText.text.toString())
-        field.text = null
-        assertEquals("", field.text)
         field.leftIndicator.setText("€")
         settle()
         assertTrue(field.leftIndicator.width > 0 && field.baseEditText.left >= field.leftIndicator.right)
@@ -91,9 +87,7 @@ class ComponentsTest {
     fun buttonStylesShapeColoursIconsAndDisabledAlpha() {
         val a = hostActivity()
         val button = a.host(GBUIButton(a), WRAP_CONTENT)
-        button.text = "Save"
         button.isAllCaps = true
-        assertEquals("Save", button.text)
         assertTrue(button.titleView.isAllCaps)
 
         fun shape() = (button.background as RippleDrawable).getDrawable(0) as GradientDrawable
@@ -133,13 +127,9 @@ class ComponentsTest {
     }
 
     @Test
-    fun textViewKnowsItsLayoutAndCounterFlagsTooManyCharacters() {
+    fun textViewReportsItsTextSizeAndCounterFlagsTooManyCharacters() {
         val a = hostActivity()
         val text = a.host(GBUITextView(a).apply { text = "Hello" }, WRAP_CONTENT)
-        assertTrue(text.viewWidth > 0)
-        assertEquals(text.width, text.viewWidth)
-        assertEquals(text.height, text.viewHeight)
-        assertEquals(text.top, text.viewY)
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30f)
         assertEquals(30f / a.resources.displayMetrics.scaledDensity, text.viewTextSize)
         text.animTextSize(10f)

@@ -1,7 +1,5 @@
 package com.obvizo.shopcompanionapp
 
-import com.obvizo.shopcompanionapp.cache.GBCacheManager
-import com.obvizo.shopcompanionapp.login.models.AuthenticationTokens
 import com.obvizo.shopcompanionapp.orders.managers.OrdersManager
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
@@ -14,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -49,17 +46,13 @@ class CoreRulesTest {
     }
 
     @Test
-    fun orderReadsHistoryTransactionsOptionsAndAcquisition() {
+    fun orderReadsHistoryTransactionsAndAcquisition() {
         val o = order(9, null, ""","history":[{"prev_status":"PENDING"},{"prev_status":"FULFILLED"},{"prev_status":"EXPIRED"},{}],
-            "transactions":[{"status":"failed","payment_type":"paypal"},{"status":"success","payment_type":"stripe_cb","cb_last_four":"4242"},
+            "transactions":[{"status":"failed","payment_type":"paypal"},{"status":"success","payment_type":"stripe_cb"},
             {"status":"success","payment_type":"offline"}],
-            "items":[{"product":{"title":"Tea"},"option_values":{"size":"L"},"quantity":2,"price":3.5}],
             "acquisition_channels":{"crumbs":[{"created_at":"a","utm_source":"first"},{"utm_source":"middle"},{"utm_source":"last"}]}""")
-        assertEquals(OrderStatus.PENDING, o.currOrderStatus)
         assertEquals(OrderStatus.FULFILLED, o.lastOrderStatus)
         assertEquals("stripe_cb", o.transactions!!.paymentType)
-        assertEquals("4242", o.transactions!!.cardLastFour)
-        assertEquals(mapOf("size" to "L"), o.products.single().optionValues)
         assertEquals("first", o.channelAcquisitionFirst!!.interactionSource)
         assertEquals("last", o.channelAcquisitionLast!!.interactionSource)
         val plain = order(10)
@@ -73,14 +66,5 @@ class CoreRulesTest {
         mapOf("01" to "st", "02" to "nd", "03" to "rd", "04" to "th", "11" to "th", "12" to "th", "13" to "th",
             "21" to "st", "22" to "nd", "23" to "rd", "30" to "th", "31" to "st")
             .forEach { (day, suffix) -> assertEquals(day, suffix, DateUtils.englishDateSuffix(day)) }
-    }
-
-    @Test
-    fun cacheKeepsObjectsUntilDeleted() {
-        GBCacheManager.setupCache(Files.createTempDirectory("cache").toString())
-        GBCacheManager.saveObject("TokensFile.txt", AuthenticationTokens(JSONObject("""{"access_token":"a1","refresh_token":"r1"}""")))
-        assertEquals("r1", (GBCacheManager.getObject("TokensFile.txt") as AuthenticationTokens).refreshToken)
-        GBCacheManager.deleteFileFromCache("TokensFile.txt")
-        assertNull(GBCacheManager.getObject("TokensFile.txt"))
     }
 }

@@ -13,8 +13,12 @@ import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.notifications.NotificationManager
 import com.obvizo.shopcompanionapp.orders.details.fragments.OrderDetailsFragment
 import com.obvizo.shopcompanionapp.orders.list.activities.OrderListNoSlotsActivity
+import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
 import com.obvizo.shopcompanionapp.splashscreen.activities.SplashScreenActivity
 import com.obvizo.shopcompanionapp.views.CompanionEditText
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -142,6 +146,13 @@ class StartAndLoginTest {
         assertEquals(102, prefs.getInt("webzineId", -1))
         assertTrue(File(app.cacheDir, "TokensFile.txt").exists() && File(app.cacheDir, "BaseShopInfoData.txt").exists())
         assertTrue("push-a3" in StubBackend.server.pushTokens[ben].orEmpty())
+    }
+
+    @Test fun aShopWithoutAppInfoIsTheWrongAccountType() {
+        AppHost.signIn("bookcorner", ben, "pages789")
+        // the stand-in has no commerce app info for the CLASSIC photoblog (103): error 1997
+        CoroutineScope(Dispatchers.IO).launch { ShopInfoManager.loadShopInfo(103) }
+        assertTrue(toastShows(R.string.COMPANION_LOGIN_WRONG_ACCOUNT_TYPE))
     }
 
     @Test fun pushMessagePostsNotificationOpeningTheOrder() {

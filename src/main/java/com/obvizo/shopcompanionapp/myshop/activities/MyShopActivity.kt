@@ -353,8 +353,8 @@ class MyShopActivity : FragmentActivity() {
     }
 
     /**
-     * This polls the pending-order count until job is cancelled, which only the logout button
-     * does. The delay is 120 * 1000 = 120000 ms, so the count refreshes every 2 minutes.
+     * This polls the pending-order count until job is cancelled, which the logout dialog's
+     * buttons do. The delay is 120 * 1000 = 120000 ms, so the count refreshes every 2 minutes.
      */
     private fun updatePendingNumber() {
         job = CoroutineScope(Dispatchers.IO).launch {

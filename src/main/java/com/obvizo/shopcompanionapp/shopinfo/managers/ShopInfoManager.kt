@@ -39,8 +39,8 @@ object ShopInfoManager {
      ***************************************************************************/
     // Get Shop information
     suspend fun loadShopInfo(webzineId: Int) {
-        // Cache first so observers get a value before the request returns; the later postValue
-        // from the API replaces it.
+        // Cache first so observers get a value before the request returns; the API's value,
+        // set on the main thread, then replaces it.
         getShopInfoCache()
         getShopInfoAPI(webzineId)
     }

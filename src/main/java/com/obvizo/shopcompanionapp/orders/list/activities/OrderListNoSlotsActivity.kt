@@ -46,9 +46,12 @@ class OrderListNoSlotsActivity : FragmentActivity() {
     companion object {
         fun startActivity(context: Context) {
             // A shop with delivery slots has MyShop as its home; its order list is the slots sheet.
-            if (ShopInfoManager.mShopInfo.value?.deliverySlots == true) return MyShopActivity.startActivity(context)
-            val activityIntent = Intent(context, OrderListNoSlotsActivity::class.java)
-            context.startActivity(activityIntent)
+            if (ShopInfoManager.mShopInfo.value?.deliverySlots == true) {
+                MyShopActivity.startActivity(context)
+            } else {
+                val activityIntent = Intent(context, OrderListNoSlotsActivity::class.java)
+                context.startActivity(activityIntent)
+            }
         }
 
         /**
