@@ -15,7 +15,6 @@ import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.myshop.fragments.LogoutFragment
 import com.obvizo.shopcompanionapp.myshop.manager.MyShopManager
 import com.obvizo.shopcompanionapp.orders.list.fragments.OrderListSlotsFragment
-import com.obvizo.shopcompanionapp.stubs.StubServer
 import com.obvizo.shopcompanionapp.utils.DateUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -152,9 +151,9 @@ class MyShopTest {
 
     @Test fun statusChangeSurvivesAnExpiredAccessToken() {
         // Long enough for MyShop's first two requests to go out on the first token (~2 s here under load).
-        val shortLived = StubServer(StubBackend.dataFile, 4000)
+        val shortLived = StubBackend.startOwn(4000)
         try {
-            val shop = AppHost.signIn("greengrocer", "marc@greengrocer.test", "thyme456", shortLived.start()) as MyShopActivity
+            val shop = AppHost.signIn("greengrocer", "marc@greengrocer.test", "thyme456", shortLived) as MyShopActivity
             loaded(shop)
             val token = LoginManager.authenticationTokens!!.accessToken
             Thread.sleep(4100)
@@ -165,8 +164,7 @@ class MyShopTest {
             assertEquals(!open, serverOpen())
             assertTrue(AppHost.current === shop && !shop.isFinishing)
         } finally {
-            shortLived.stop()
-            StubBackend.start()
+            StubBackend.restore()
         }
     }
 }

@@ -21,7 +21,6 @@ import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.orders.viewmodels.OrdersViewModel
-import com.obvizo.shopcompanionapp.stubs.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,20 +46,15 @@ class OrderDetailsTest {
     private val fm get() = act.supportFragmentManager
     private val details get() = fm.findFragmentByTag(OrderIndicator.ORDER_DETAILS_FRAGMENT_TAG) as OrderDetailsFragment?
 
-    /** A stand-in of its own, so the orders have the data file's statuses whatever other tests changed. */
-    private val server = StubServer(StubBackend.dataFile, 3_600_000)
     private var url = ""
 
+    /** A stand-in of its own, so the orders have the data file's statuses whatever other tests changed. */
     @Before fun setUp() {
         AppHost.reset()
-        StubBackend.start()
-        url = server.start()
+        url = StubBackend.startOwn()
     }
 
-    @After fun tearDown() {
-        server.stop()
-        StubBackend.start()
-    }
+    @After fun tearDown() = StubBackend.restore()
 
     /** Signs in; greengrocer's home (MyShop) shows the order list as a sheet from its pending count. */
     private fun signIn(shop: String, email: String, password: String) {

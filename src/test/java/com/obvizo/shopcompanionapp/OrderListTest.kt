@@ -17,7 +17,6 @@ import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.orders.list.activities.OrderListNoSlotsActivity
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
-import com.obvizo.shopcompanionapp.stubs.StubServer
 import com.obvizo.shopcompanionapp.views.CompanionEditText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,21 +41,16 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class OrderListTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private var server: StubServer? = null
     private var url = ""
     private val list get() = AppHost.current as OrderListNoSlotsActivity
 
     @Before fun setUp() = AppHost.reset()
 
-    @After fun tearDown() {
-        server?.stop()
-        StubBackend.start()
-    }
+    @After fun tearDown() = StubBackend.restore()
 
     /** Store registration and login of ben on a fresh stand-in, up to a pending tab loaded page by page. */
     private fun open(tokenLifetimeMs: Long = 3_600_000): OrderListNoSlotsActivity {
-        StubBackend.start()
-        server = StubServer(StubBackend.dataFile, tokenLifetimeMs).also { url = it.start() }
+        url = StubBackend.startOwn(tokenLifetimeMs)
         AppHost.signIn("bookcorner", "ben@bookcorner.test", "pages789", url)
         assertTrue(AppHost.waitFor { AppHost.current is OrderListNoSlotsActivity && orders(0).size == 10 })
         // the stand-in pages at 10: scrolled to its end, the pending tab loads the second page

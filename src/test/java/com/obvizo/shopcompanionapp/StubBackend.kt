@@ -6,26 +6,41 @@ import java.net.HttpURLConnection
 
 /**
  * Starts the stand-in backend once (per class loader) for tests and the start command, and points the app at it.
- * Token lifetime in seconds comes from the system property `companion.tokenLifetime` (default 3600).
+ * Tokens live an hour. A test that changes order statuses or needs short-lived tokens takes a stand-in of its own.
  */
 object StubBackend {
     const val PROPERTY = "companion.server"
-    val dataFile = File(System.getProperty("basedir", "."), "stubs/shop-data.json")
+    private val dataFile = File(System.getProperty("basedir", "."), "stubs/shop-data.json")
     lateinit var server: StubServer
         private set
     var url = ""
         private set
+    private var own: StubServer? = null
 
     /** Enables PATCH, starts the server on a free loopback port, sets `companion.server`; answers its URL. */
     @Synchronized
     fun start(): String {
         if (url.isEmpty()) {
             enablePatch()
-            server = StubServer(dataFile, System.getProperty("companion.tokenLifetime", "3600").toLong() * 1000)
+            server = StubServer(dataFile, 3_600_000)
             url = server.start()
         }
         System.setProperty(PROPERTY, url)
         return url
+    }
+
+    /** Points the app at a stand-in of the test's own (the data file's statuses, tokens living [tokenLifetimeMs]). */
+    fun startOwn(tokenLifetimeMs: Long = 3_600_000): String {
+        start()
+        own = StubServer(dataFile, tokenLifetimeMs)
+        return own!!.start().also { System.setProperty(PROPERTY, it) }
+    }
+
+    /** Stops the test's own stand-in, if any, and points the app back at the shared one. */
+    fun restore() {
+        own?.stop()
+        own = null
+        start()
     }
 
     /**
