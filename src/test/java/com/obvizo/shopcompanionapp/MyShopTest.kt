@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obvizo.gbuikit.components.button.GBUIButton
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
@@ -121,6 +122,18 @@ class MyShopTest {
         val view = sheet!!.requireView()
         assertEquals(3, view.findViewById<TabLayout>(R.id.statesTabLayout).tabCount)
         assertEquals(View.GONE, view.findViewById<View>(R.id.btnLogOut).visibility)
+
+        // Scrolled to its end (page 2 loads) and left to rest, the Pending list shows its last row whole on screen.
+        val list = { shop.supportFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(R.id.ordersListRecycler) }
+        assertTrue(AppHost.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 })
+        val firstPage = list()!!.adapter!!.itemCount
+        list()!!.scrollBy(0, 100_000)
+        assertTrue(AppHost.waitFor { list()!!.adapter!!.itemCount > firstPage })
+        list()!!.scrollBy(0, 100_000)
+        AppHost.waitFor(1) { false }
+        val last = list()!!.findViewHolderForAdapterPosition(list()!!.adapter!!.itemCount - 1)?.itemView
+        val (row, shown) = listOf(last, list()).map { IntArray(2).also { at -> it?.getLocationOnScreen(at) }[1] + (it?.height ?: 0) }
+        assertTrue("last row ends at $row, list at $shown", last != null && row <= minOf(shown, sheet!!.dialog!!.window!!.decorView.height))
     }
 
     @Test fun logoutDialogCancelsKeepsOrDiscardsTheShop() {

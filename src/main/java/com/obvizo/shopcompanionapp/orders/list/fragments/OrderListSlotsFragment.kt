@@ -59,10 +59,12 @@ class OrderListSlotsFragment : BottomSheetDialogFragment() {
         sheetBehavior.addBottomSheetCallback(bottomSheetCallback)
 
         // Opens fully rather than at peek height. The callback then sees STATE_EXPANDED and
-        // applies the shaped background.
+        // applies the shaped background. The sheet takes the full height, so its lists are laid
+        // out at the one height they show and reach their last rows.
         dialog.setOnShowListener {
             val bottomSheet =
                 dialog.findViewById<View>(com.obvizo.shopcompanionapp.R.id.design_bottom_sheet) as FrameLayout
+            bottomSheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
         }
 
