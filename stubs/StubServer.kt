@@ -62,7 +62,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         }
     }
 
-    /** Starts on a free loopback port (or [port]) and answers the base URL, e.g. http://127.0.0.1:40123. */
+    /** Starts on a free loopback port and answers the base URL, e.g. http://127.0.0.1:40123. */
     fun start(): String {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         s.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }

@@ -132,8 +132,9 @@ class MyShopTest {
         list()!!.scrollBy(0, 100_000)
         AppHost.waitFor(1) { false }
         val last = list()!!.findViewHolderForAdapterPosition(list()!!.adapter!!.itemCount - 1)?.itemView
-        val (row, shown) = listOf(last, list()).map { IntArray(2).also { at -> it?.getLocationOnScreen(at) }[1] + (it?.height ?: 0) }
-        assertTrue("last row ends at $row, list at $shown", last != null && row <= minOf(shown, sheet!!.dialog!!.window!!.decorView.height))
+        assertTrue("last row not laid out", last != null)
+        fun View.bottomOnScreen() = IntArray(2).also { getLocationOnScreen(it) }[1] + height
+        assertTrue(last!!.bottomOnScreen() <= minOf(list()!!.bottomOnScreen(), sheet!!.dialog!!.window!!.decorView.height))
     }
 
     @Test fun logoutDialogCancelsKeepsOrDiscardsTheShop() {

@@ -16,6 +16,7 @@ import com.obvizo.shopcompanionapp.orders.details.fragments.ChangeStatusFragment
 import com.obvizo.shopcompanionapp.orders.details.fragments.OrderDetailsFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.CanceledOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.ConcludedOrdersFragment
+import com.obvizo.shopcompanionapp.orders.list.fragments.OrderListSlotsFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.PendingOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
@@ -61,7 +62,7 @@ class OrderDetailsTest {
         AppHost.signIn(shop, email, password, url)
         if (act is MyShopActivity) {
             act.findViewById<View>(R.id.layoutPendingOrders).performClick()
-            check(AppHost.waitFor { fm.findFragmentByTag("SlotsFragmentTag")?.view != null })
+            check(AppHost.waitFor { fm.findFragmentByTag(OrderListSlotsFragment.LIST_SLOTS_FRAGMENT_TAG)?.view != null })
         }
     }
 
@@ -76,7 +77,7 @@ class OrderDetailsTest {
     private fun open(status: String, pick: (Order) -> Boolean): Order {
         details?.view?.findViewById<View>(R.id.closeDetailsButton)?.performClick()
         val tab = maxOf(0, listOf("PENDING", "FULFILLED", "DELIVERED", "CANCELLED").indexOf(status) - 1)
-        (fm.findFragmentByTag("SlotsFragmentTag")?.view ?: act.window.decorView)
+        (fm.findFragmentByTag(OrderListSlotsFragment.LIST_SLOTS_FRAGMENT_TAG)?.view ?: act.window.decorView)
             .findViewById<TabLayout>(R.id.statesTabLayout).getTabAt(tab)!!.select()
         val vm = ViewModelProvider(act).get(OrdersViewModel::class.java)
         val list = listOf(vm.mPendingOrders, vm.mClosedOrders, vm.mCancelledOrders)[tab]
