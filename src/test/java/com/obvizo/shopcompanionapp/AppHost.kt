@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
@@ -46,6 +47,14 @@ object AppHost {
         controllers += controller
         current = controller.setup().get()
         return current
+    }
+
+    /** Re-creates the current screen from its saved state, as after a rotation or a restore. */
+    fun recreate() {
+        val state = Bundle().also { controllers.first { c -> c.get() === current }.pause().saveInstanceState(it).stop().destroy() }
+        val controller = Robolectric.buildActivity(current.javaClass, current.intent)
+        controllers += controller
+        current = controller.setup(state).get()
     }
 
     /** Runs the main looper with the clock in step with real time, starting what the app starts, until [done]. */

@@ -1,5 +1,7 @@
 package com.obvizo.shopcompanionapp
 
+import android.os.Parcel
+import androidx.core.os.bundleOf
 import com.obvizo.shopcompanionapp.orders.managers.OrdersManager
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
@@ -47,7 +49,7 @@ class CoreRulesTest {
 
     @Test
     fun orderReadsHistoryTransactionsAndAcquisition() {
-        val o = order(9, null, ""","history":[{"prev_status":"PENDING"},{"prev_status":"FULFILLED"},{"prev_status":"EXPIRED"},{}],
+        val o = order(9, """{"date":"2026-01-02"}""", ""","items":[{"product":{"title":"Tea"}}],"history":[{"prev_status":"PENDING"},{"prev_status":"FULFILLED"},{"prev_status":"EXPIRED"},{}],
             "transactions":[{"status":"failed","payment_type":"paypal"},{"status":"success","payment_type":"stripe_cb"},
             {"status":"success","payment_type":"offline"}],
             "acquisition_channels":{"crumbs":[{"created_at":"a","utm_source":"first"},{"utm_source":"middle"},{"utm_source":"last"}]}""")
@@ -59,6 +61,12 @@ class CoreRulesTest {
         assertNull(plain.lastOrderStatus)
         assertNull(plain.transactions)
         assertNull(plain.channelAcquisitionFirst)
+        assertNull(order(11, null, ""","acquisition_channels":{}""").channelAcquisitionLast)
+        // the details sheet and the status dialog keep their order in the saved state that a restore reads back
+        val saved = Parcel.obtain().apply { writeBundle(bundleOf("order" to o)); setDataPosition(0) }.readBundle(Order::class.java.classLoader)!!
+        val back = saved.getSerializable("order") as Order
+        assertEquals(listOf("Tea", "2026-01-02", "last"), listOf(back.products[0].productName,
+            back.shippingMethod!!.deliverySlot!!.date, back.channelAcquisitionLast!!.interactionSource))
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.myshop.fragments.LogoutFragment
 import com.obvizo.shopcompanionapp.myshop.manager.MyShopManager
 import com.obvizo.shopcompanionapp.orders.list.fragments.OrderListSlotsFragment
+import com.obvizo.shopcompanionapp.orders.list.fragments.PendingOrdersFragment
 import com.obvizo.shopcompanionapp.utils.DateUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -124,7 +125,7 @@ class MyShopTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.btnLogOut).visibility)
 
         // Scrolled to its end (page 2 loads) and left to rest, the Pending list shows its last row whole on screen.
-        val list = { shop.supportFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(R.id.ordersListRecycler) }
+        val list = { sheet!!.childFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(R.id.ordersListRecycler) }
         assertTrue(AppHost.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 })
         val firstPage = list()!!.adapter!!.itemCount
         list()!!.scrollBy(0, 100_000)
@@ -135,6 +136,17 @@ class MyShopTest {
         assertTrue("last row not laid out", last != null)
         fun View.bottomOnScreen() = IntArray(2).also { getLocationOnScreen(it) }[1] + height
         assertTrue(last!!.bottomOnScreen() <= minOf(list()!!.bottomOnScreen(), sheet!!.dialog!!.window!!.decorView.height))
+
+        // Closed and opened again, the sheet shows one set of pages; the closed sheet's pages are gone.
+        val closed = sheet!!
+        closed.dismiss()
+        shop.findViewById<View>(R.id.layoutPendingOrders).performClick()
+        assertTrue(AppHost.waitFor {
+            sheet = shop.supportFragmentManager.fragments.filterIsInstance<OrderListSlotsFragment>().firstOrNull { it !== closed }
+            list() != null
+        })
+        val pages = shop.supportFragmentManager.fragments + sheet!!.childFragmentManager.fragments
+        assertEquals(1, pages.count { it is PendingOrdersFragment })
     }
 
     @Test fun logoutDialogCancelsKeepsOrDiscardsTheShop() {

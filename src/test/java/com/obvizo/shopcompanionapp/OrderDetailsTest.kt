@@ -84,7 +84,8 @@ class OrderDetailsTest {
         val type = listOf(PendingOrdersFragment::class, ConcludedOrdersFragment::class, CanceledOrdersFragment::class)[tab]
         var recycler: RecyclerView? = null
         check(AppHost.waitFor {
-            recycler = fm.fragments.firstOrNull { type.isInstance(it) && it.isResumed }?.view?.findViewById(R.id.ordersListRecycler)
+            val pages = fm.fragments + fm.findFragmentByTag(OrderListSlotsFragment.LIST_SLOTS_FRAGMENT_TAG)?.childFragmentManager?.fragments.orEmpty()
+            recycler = pages.firstOrNull { type.isInstance(it) && it.isResumed }?.view?.findViewById(R.id.ordersListRecycler)
             // the list's next page loads once it is scrolled to its end
             if (list.value.orEmpty().none(pick)) recycler?.scrollBy(0, 100_000)
             list.value.orEmpty().any(pick) && (recycler?.adapter?.itemCount ?: 0) > 0
@@ -130,7 +131,7 @@ class OrderDetailsTest {
         assertEquals("3 Rue des Lilas, 69003 Lyon", info.text(R.id.orderCustomerAddress).trim())
         startedBy(info.findViewById(R.id.orderCustomerAddress)).let {
             assertEquals(Intent.ACTION_VIEW, it.action)
-            assertEquals("geo:0,0?q=3 Rue des Lilas, 69003 Lyon", it.data.toString())
+            assertEquals("geo:0,0?q=3%20Rue%20des%20Lilas%2C%2069003%20Lyon", it.data.toString())
         }
         startedBy(info.findViewById(R.id.orderCustomerPhone)).let {
             assertEquals(Intent.ACTION_DIAL, it.action)
@@ -140,6 +141,13 @@ class OrderDetailsTest {
             R.id.textViewProductOptional, R.id.textViewProductQuantity, R.id.textViewProductPrice).map { apples.text(it) })
         assertEquals(listOf("Fresh basil", "Quantity: 2", "3,80€"),
             listOf(R.id.textViewProductName, R.id.textViewProductQuantity, R.id.textViewProductPrice).map { basil.text(it) })
+        assertFalse(basil.shown(R.id.textViewProductOptional))
+        // a row recycled from basil (no options) to the apples shows the apples' options
+        val products = details!!.requireView().findViewById<RecyclerView>(R.id.recyclerOrderDetails)
+        val recycled = products.adapter!!.createViewHolder(products, products.adapter!!.getItemViewType(2))
+        products.adapter!!.bindViewHolder(recycled, 2)
+        products.adapter!!.bindViewHolder(recycled, 1)
+        assertTrue(recycled.itemView.shown(R.id.textViewProductOptional))
         assertEquals(listOf("7,00€", "Tax included", "1,17€", "Free", "7,00€"),
             listOf(R.id.subtotalValue, R.id.taxesTitle, R.id.taxValue, R.id.shippingValue, R.id.totalValue).map { prices.text(it) })
         assertTrue(acquisition.text(R.id.firstAcquisitonContent).contains("Source: newsletter\nMedium: email\nCampaign: spring"))
@@ -167,13 +175,19 @@ class OrderDetailsTest {
         val button = details!!.requireView().findViewById<GBUIButton>(R.id.btnChangeStatus)
         assertEquals("Pending", button.text)
         button.performClick()
+        check(AppHost.waitFor { fm.findFragmentByTag("statusFragment")?.view != null })
+        // a rotation while the dialog shows re-creates the screen with the sheet and the dialog for the same order
+        AppHost.recreate()
         var dialog: ChangeStatusFragment? = null
-        check(AppHost.waitFor { dialog = fm.findFragmentByTag("statusFragment") as ChangeStatusFragment?; dialog?.view != null })
+        check(AppHost.waitFor { dialog = fm.findFragmentByTag("statusFragment") as ChangeStatusFragment?; dialog?.view != null && details?.view != null })
+        assertEquals(order.internalId, dialog!!.order.internalId)
+        assertEquals(order.internalId, details!!.order.internalId)
         val view = dialog!!.requireView()
         view.findViewById<View>(R.id.statusBoxClickableRegion).performClick()
         rows(view.findViewById(R.id.changeStatusRecycler)).first { it.text(R.id.changeStatusNameText) == "Ready" }.performClick()
         view.findViewById<View>(R.id.changeStatusOkBtn).performClick()
-        assertTrue(AppHost.waitFor { button.text == "Ready" && fm.findFragmentByTag("statusFragment") == null })
+        val shown = details!!.requireView().findViewById<GBUIButton>(R.id.btnChangeStatus)
+        assertTrue(AppHost.waitFor { shown.text == "Ready" && fm.findFragmentByTag("statusFragment") == null })
         assertEquals("FULFILLED", serverOrder(101, order.internalId).getString("status"))
     }
 

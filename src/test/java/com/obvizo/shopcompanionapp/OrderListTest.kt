@@ -117,6 +117,14 @@ class OrderListTest {
             LoginManager.authenticationTokens!!.accessToken))
         list.supportFragmentManager.findFragmentByTag("f2").let { it as SwipeRefreshLayout.OnRefreshListener }.onRefresh()
         assertTrue(AppHost.waitFor { orders(2) == nums(5118, 5119) && !page(2)!!.findViewById<SwipeRefreshLayout>(R.id.newOrdersSwipe).isRefreshing })
+
+        // closed after being cancelled, 5120 offers one button; a row recycled from it to 5113 offers both again
+        showTab(1, nums(5113, 5114, 5115, 5116, 5117, 5120))
+        val closed = recycler(1)!!.adapter!!
+        val row = closed.createViewHolder(recycler(1)!!, closed.getItemViewType(rows(1).indexOf("#5120")))
+        val right = { at: String -> closed.bindViewHolder(row, rows(1).indexOf(at)); row.itemView.findViewById<View>(R.id.rightStateButton).visibility }
+        assertEquals(View.GONE, right("#5120"))
+        assertEquals(View.VISIBLE, right("#5113"))
     }
 
     @Test fun searchReloadsTheTabWithTheKeywordAndClosingRestoresIt() {

@@ -77,6 +77,19 @@ class StartAndLoginTest {
         // From a notification: the order list opens with that order's details sheet.
         val home = launchHome(Intent(app, SplashScreenActivity::class.java).putExtra("order_id", "5003"))
         assertEquals(5003, sheetOrderId(home))
+        // an order id that is not a number opens the list alone, and nothing fails in the background
+        AppHost.reset()
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            val list = launchHome(Intent(app, SplashScreenActivity::class.java).putExtra("order_id", "5003a"))
+            AppHost.waitFor(3) { failures.isNotEmpty() }
+            assertTrue(list is OrderListNoSlotsActivity && list.supportFragmentManager.fragments.none { it is OrderDetailsFragment })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), failures)
 
         AppHost.reset()
         prefs.edit().clear().commit()

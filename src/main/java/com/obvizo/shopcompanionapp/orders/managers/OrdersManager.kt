@@ -103,7 +103,7 @@ object OrdersManager {
                             // failed refresh marks the login as ERROR and returns null.
                             if (refreshTokenResult) {
                                 // Retry with new access token
-                                loadOrdersInfo(pageNumber,order, searchTerm)
+                                loadOrdersInfo(pageNumber,order, searchTerm, number)
                             } else {
                                 // Log out the User
                                 LoginManager.loggedIn.postValue(LoginStatus.ERROR)

@@ -187,8 +187,8 @@ class OrdersViewModel: ViewModel() {
 
     fun searchOrderById(orderID: String){
         CoroutineScope(Dispatchers.IO).launch {
-            // A non-numeric orderID throws inside the coroutine, and nothing is posted.
-            var newOrder = OrdersManager.loadSingleOrder(orderID.toInt())
+            // A non-numeric orderID posts nothing.
+            var newOrder = OrdersManager.loadSingleOrder(orderID.toIntOrNull() ?: return@launch)
             if(newOrder != null)
                 mOrderPushNotification.postValue(newOrder)
         }

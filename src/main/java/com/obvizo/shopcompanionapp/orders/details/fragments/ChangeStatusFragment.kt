@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
@@ -39,8 +40,11 @@ import com.obvizo.shopcompanionapp.views.CompanionEditText
  * Dialog anchored to the bottom of the screen for picking a new status for order. The current pick
  * is kept in stateSelected until OK is pressed.
  */
-class ChangeStatusFragment(val order: Order) : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyclerAdapterViewListener
+class ChangeStatusFragment() : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyclerAdapterViewListener
 {
+    // The order travels in the arguments, so the dialog is re-created after a rotation or a restore.
+    constructor(order: Order) : this() { arguments = bundleOf("order" to order) }
+    val order get() = requireArguments().getSerializable("order") as Order
     var statusAdapter: ChangeStatusAdapter? = null
     var stateSelected: OrderStatus? = null
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,7 +35,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.activity_order_details.view.*
 
-class OrderDetailsFragment(val order: Order) : BottomSheetDialogFragment() {
+class OrderDetailsFragment() : BottomSheetDialogFragment() {
+    // The order travels in the arguments, so the sheet is re-created after a rotation or a restore.
+    constructor(order: Order) : this() { arguments = bundleOf("order" to order) }
+    val order get() = requireArguments().getSerializable("order") as Order
 
     var viewModel: OrdersViewModel? = null
     var componentsAdapter: DetailsContainerAdapter? = null

@@ -100,7 +100,7 @@ class InformationIndicator(order: Order) :
                 // tap does nothing.
                 if (viewHolder.view.context is FragmentActivity) {
                     val navigationIntent = Uri.parse(
-                        "geo:0,0?q=${this.objectData.shippingInformation?.address}"
+                        "geo:0,0?q=${Uri.encode(this.objectData.shippingInformation?.address)}"
                     )
                     val intent = Intent(Intent.ACTION_VIEW, navigationIntent)
                     (viewHolder.view.context as FragmentActivity).startActivity(intent)

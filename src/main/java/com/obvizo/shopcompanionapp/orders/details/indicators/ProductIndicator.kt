@@ -69,10 +69,11 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
             for (key in it) {
                 test += key.capitalize() + ": " + objectData.optionValues!![key] + "\n"
             }
-            // Removes the trailing newline. An empty map yields an empty string and leaves the
-            // view visible; only a null map hides it.
+            // Removes the trailing newline. An empty map yields an empty string and shows the
+            // view; only a null map hides it. A recycled cell may come hidden, so it is shown here.
             test = test.dropLast(1)
             viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).text = test
+            viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).visibility = View.VISIBLE
         } ?: run {
             viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).visibility = View.GONE
         }

@@ -7,7 +7,11 @@ import com.obvizo.shopcompanionapp.orders.list.fragments.CanceledOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.ConcludedOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.PendingOrdersFragment
 
-class OrdersListFragmentAdapter (fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+class OrdersListFragmentAdapter : FragmentStateAdapter {
+	constructor(fragmentActivity: FragmentActivity) : super(fragmentActivity)
+	// Pages of a fragment belong to its child manager and end with it.
+	constructor(fragment: Fragment) : super(fragment)
+
 	/**
 	 * This count must match the positions handled in createFragment.
 	 */

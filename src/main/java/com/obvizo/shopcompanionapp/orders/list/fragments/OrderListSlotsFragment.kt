@@ -107,9 +107,8 @@ class OrderListSlotsFragment : BottomSheetDialogFragment() {
         setupButton(view)
 
         val viewPager = view.findViewById<ViewPager2>(com.obvizo.shopcompanionapp.R.id.ordersViewPager)
-        // The pages belong to the activity's fragment manager, not to this fragment's child
-        // manager.
-        viewPager.adapter = OrdersListFragmentAdapter(requireActivity())
+        // The pages belong to this fragment's child manager, so they end when the sheet closes.
+        viewPager.adapter = OrdersListFragmentAdapter(this)
         // Order must match the adapter's pages, because titles are looked up by tab position:
         // pending, closed, cancelled.
         val tabTitle = arrayListOf(resources.getString(com.obvizo.shopcompanionapp.R.string.COMPANION_COMMON_PENDING),resources.getString(com.obvizo.shopcompanionapp.R.string.COMPANION_COMMON_CLOSED), resources.getString(com.obvizo.shopcompanionapp.R.string.COMPANION_COMMON_CANCELLED))

@@ -134,10 +134,11 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewColorStatus).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_fulfilled_dot)
             }
 
-            // Delivered orders only have the right edge. The left button goes back to
-            // lastOrderStatus, which must be non-null here.
+            // Delivered orders only have the right edge; a recycled cell's left edge is dropped.
+            // The left button goes back to lastOrderStatus, which must be non-null here.
             OrderStatus.DELIVERED -> {
                 holder.view.findViewById<SwipeLayout>(R.id.swipeLayout).apply {
+                    dragEdgeMap.remove(SwipeLayout.DragEdge.Left)
                     addDrag(SwipeLayout.DragEdge.Right, holder.view.findViewById(R.id.rightSwipe))
                 }
                 if (objectData.lastOrderStatus != OrderStatus.CANCELLED) {
@@ -168,10 +169,11 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewColorStatus).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_closed_dot)
             }
 
-            // Cancelled orders have a single button that restores lastOrderStatus. The right
-            // button is hidden and lastOrderStatus must be non-null.
+            // Cancelled orders have a single button that restores lastOrderStatus, and only the
+            // right edge. The right button is hidden and lastOrderStatus must be non-null.
             OrderStatus.CANCELLED -> {
                 holder.view.findViewById<SwipeLayout>(R.id.swipeLayout).apply {
+                    dragEdgeMap.remove(SwipeLayout.DragEdge.Left)
                     addDrag(SwipeLayout.DragEdge.Right, holder.view.findViewById(R.id.rightSwipe))
                 }
                 holder.view.findViewById<RelativeLayout>(R.id.rightStateButton).visibility = View.GONE
@@ -218,11 +220,11 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).visibility = View.VISIBLE
             }
             ShippingType.zipcode -> {
-                holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_truck)
+                holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_zipcode)
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).visibility = View.VISIBLE
             }
             ShippingType.transport -> {
-                holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_zipcode)
+                holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_truck)
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewShippingType).visibility = View.VISIBLE
             }
             else -> {
@@ -289,8 +291,10 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
         view.findViewById<GBUIImageView>(R.id.swipeRightLeftImage).background = ContextCompat.getDrawable(view.context, swipeRightLeftImage)
         view.findViewById<RelativeLayout>(R.id.leftStateButton).background = ColorDrawable(ContextCompat.getColor(view.context, swipeRightLeftColor))
 
-        // The right button is styled only when both the image and the color are given.
+        // The right button is styled, and shown again in a recycled cell, only when both the
+        // image and the color are given.
         if (swipeRightRightImage!=-1 && swipeRightRightColor!=-1) {
+            view.findViewById<RelativeLayout>(R.id.rightStateButton).visibility = View.VISIBLE
             view.findViewById<RelativeLayout>(R.id.rightStateButton).background =ColorDrawable(ContextCompat.getColor(view.context, swipeRightRightColor))
             view.findViewById<GBUIImageView>(R.id.swipeRightRightImage).background = ContextCompat.getDrawable(view.context, swipeRightRightImage)
         }

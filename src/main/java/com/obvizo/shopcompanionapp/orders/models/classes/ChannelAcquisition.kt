@@ -1,12 +1,13 @@
 package com.obvizo.shopcompanionapp.orders.models.classes
 
 import org.json.JSONObject
+import java.io.Serializable
 
 /**
  * This class could contain the info about channel acquisition for first purchase or last purchase
  *
  */
-class ChannelAcquisition(jsonObject: JSONObject?) {
+class ChannelAcquisition(jsonObject: JSONObject?) : Serializable {
 
     var interactionDate : String?
     var interactionSource : String

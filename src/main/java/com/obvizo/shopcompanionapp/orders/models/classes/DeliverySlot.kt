@@ -1,8 +1,9 @@
 package com.obvizo.shopcompanionapp.orders.models.classes
 
 import org.json.JSONObject
+import java.io.Serializable
 
-class DeliverySlot(jsonObject: JSONObject) {
+class DeliverySlot(jsonObject: JSONObject) : Serializable {
 
     var date = ""
     var slotStart = ""

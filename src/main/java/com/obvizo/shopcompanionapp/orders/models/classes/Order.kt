@@ -6,8 +6,9 @@ import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.shopinfo.models.classes.TaxMode
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.Serializable
 
-class Order(jsonObject: JSONObject) {
+class Order(jsonObject: JSONObject) : Serializable {
 
     /**
      * optInt falls back to 0 when "id" or "order_num" is absent.
@@ -132,10 +133,10 @@ class Order(jsonObject: JSONObject) {
         channelAcquisitionLast = null
         val channelAcquision = jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
             ORDER_ACQUISITION_CRUMBS)
-        // The !! throws when "acquisition_channels" or its "crumbs" array is missing. First and
-        // last are crumbs 0 and length-1; with 3 crumbs they are indexes 0 and 2, and with one
-        // crumb both are the same entry.
-        if(channelAcquision!!.length() > 0) {
+        // Without "acquisition_channels" or its "crumbs" array both stay null. First and last are
+        // crumbs 0 and length-1; with 3 crumbs they are indexes 0 and 2, and with one crumb both
+        // are the same entry.
+        if((channelAcquision?.length() ?: 0) > 0) {
             channelAcquisitionFirst = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
                 ORDER_ACQUISITION_CRUMBS)?.optJSONObject(0))
             channelAcquisitionLast = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(

@@ -1,8 +1,9 @@
 package com.obvizo.shopcompanionapp.orders.models.classes
 
 import org.json.JSONObject
+import java.io.Serializable
 
-class PricingDetails(jsonObject: JSONObject?) {
+class PricingDetails(jsonObject: JSONObject?) : Serializable {
 
     companion object {
         const val ORDER_PRICING_SUBTOTAL = "subtotal"

@@ -1,8 +1,9 @@
 package com.obvizo.shopcompanionapp.orders.models.classes
 
 import org.json.JSONObject
+import java.io.Serializable
 
-class ShippingInformation(jsonObject: JSONObject) {
+class ShippingInformation(jsonObject: JSONObject) : Serializable {
 
     companion object {
         const val CITY = "city"

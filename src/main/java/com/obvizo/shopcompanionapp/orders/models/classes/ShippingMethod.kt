@@ -2,8 +2,9 @@ package com.obvizo.shopcompanionapp.orders.models.classes
 
 import com.obvizo.shopcompanionapp.orders.models.enumerations.ShippingType
 import org.json.JSONObject
+import java.io.Serializable
 
-class ShippingMethod(jsonObject: JSONObject?) {
+class ShippingMethod(jsonObject: JSONObject?) : Serializable {
 
     companion object {
         const val SHIPPING_NAME = "name"

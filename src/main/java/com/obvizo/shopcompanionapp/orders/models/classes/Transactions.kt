@@ -4,8 +4,9 @@ import android.view.View
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.models.enumerations.PaymentTypes
 import org.json.JSONObject
+import java.io.Serializable
 
-class Transactions(jsonObject: JSONObject?) {
+class Transactions(jsonObject: JSONObject?) : Serializable {
 
     companion object {
         const val PAYMENT_TYPE = "payment_type"
