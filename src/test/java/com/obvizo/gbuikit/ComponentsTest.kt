@@ -135,7 +135,7 @@ class ComponentsTest {
         text.animTextSize(10f)
         assertEquals(30f / a.resources.displayMetrics.scaledDensity, text.viewTextSize)
 
-        val counter = a.host(GBUICharacterCounterView(a).apply { id = R.id.viewCharCounter }, WRAP_CONTENT)
+        val counter = a.host(GBUICharacterCounterView(a), WRAP_CONTENT)
         counter.maxChar = 3
         counter.charCount = 2
         assertEquals("2 / 3", (counter.view as GBUITextView).text.toString())

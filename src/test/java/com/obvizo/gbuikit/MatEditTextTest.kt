@@ -1,5 +1,6 @@
 package com.obvizo.gbuikit
 
+import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -88,12 +89,14 @@ class MatEditTextTest {
             .addAttribute(R.attr.indicatorTextLeft, "€")
             .addAttribute(R.attr.normalStateColor, "#FF00AA00")
             .addAttribute(R.attr.textAlignment, "right")
+            .addAttribute(android.R.attr.typeface, "monospace")
             .build()
         val field = a.host(GBUIMatEditText(a, attrs))
         settle(500)
         assertEquals("Name", field.hint)
         assertEquals(GBUIMatEditTextStyle.FieldAlignment.RIGHT, field.fieldAlignment)
         assertEquals(Gravity.END or Gravity.TOP, field.editText.gravity)
+        assertEquals(Typeface.MONOSPACE, field.editText.typeface)
         assertTrue(field.hintView.right > field.width / 2)
         assertEquals(0xFF00AA00.toInt(), field.hintView.currentTextColor)
         assertEquals(GBUIIndicator.IndicatorType.TEXT, field.leftIndicator.currentIndicatorType)

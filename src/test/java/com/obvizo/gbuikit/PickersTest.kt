@@ -33,6 +33,9 @@ class PickersTest {
         dropdown.setDropdownEventListener(object : GBUIMatDropdown.OnDropdownEventListener {
             override fun onItemSelected(itemPosition: Int, item: GBUIDropdownItem) { picked += "$itemPosition:${item.value}" }
         })
+        // The list opens before any items are set
+        spinner.performClick()
+        settle()
         dropdown.setDropdownItems(arrayListOf(GBUIDropdownItem("Paris"), GBUIDropdownItem("Lyon"), GBUIDropdownItem("Nice")))
         dropdown.setLabel("City")
         settle()
@@ -73,6 +76,9 @@ class PickersTest {
         val slider = picker.findViewById<GBUIPickerRecyclerView>(R.id.viewPickerSlider)
         val heard = mutableListOf<String?>()
         picker.setValueChangedListener { heard += it }
+        // A scroll before any values are set stops with no row to snap to
+        slider.smoothScrollBy(0, 50)
+        settle(500)
         picker.displayedValues = arrayListOf("a", "b", "c", "d", "e")
         settle()
         picker.selectValue("c")
@@ -149,5 +155,22 @@ class PickersTest {
         val highlight = time.findViewById<View>(R.id.viewTimePickerHighlight)
         assertEquals(View.VISIBLE, highlight.visibility)
         assertEquals(time.findViewById<GBUIBasePicker>(R.id.viewTimePickerHours).rowHeight, highlight.height)
+    }
+
+    @Test
+    fun timePickerNewLimitsKeepEveryReachableValue() {
+        val a = hostActivity()
+        val time = a.host(GBUITimePicker(a))
+        fun values(id: Int) = time.findViewById<GBUIBasePicker>(id).displayedValues
+        time.setCurrentTime(GBUITime.new(45, 30, 0))
+        settle()
+        // From 00:30:45, 01:00 and 00:31 are still within a maximum of 01:10 or 00:31
+        time.setLimits(GBUITime.new(), GBUITime.new(0, 10, 1))
+        assertEquals(listOf("", "00", "01"), values(R.id.viewTimePickerHours))
+        time.setLimits(GBUITime.new(), GBUITime.new(0, 31))
+        assertEquals("31", values(R.id.viewTimePickerMinutes).last())
+        // A minimum past the old maximum is taken
+        time.setLimits(GBUITime.newFromHours(2), GBUITime.newFromHours(3))
+        assertEquals(7200, time.minTime.value)
     }
 }

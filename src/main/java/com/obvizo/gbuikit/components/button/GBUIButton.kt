@@ -173,14 +173,15 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setLeftIconSize(width: Int, height: Int) {
         val layoutParams: ViewGroup.LayoutParams = leftIconView.layoutParams
 
-        // Only the existing layout params object is changed. A value of 0 or less keeps the
-        // current size, so 0 cannot collapse the icon.
+        // The existing layout params object is changed, then set again so the icon is laid out
+        // anew. A value of 0 or less keeps the current size, so 0 cannot collapse the icon.
         if (width > 0) {
             layoutParams.width = width;
         }
         if (height > 0) {
             layoutParams.height = height;
         }
+        leftIconView.layoutParams = layoutParams
     }
 
     /**
@@ -197,6 +198,7 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
         if (height > 0) {
             layoutParams.height = height;
         }
+        rightIconView.layoutParams = layoutParams
     }
 
     /**

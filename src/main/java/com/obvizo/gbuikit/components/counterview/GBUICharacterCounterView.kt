@@ -76,9 +76,8 @@ class GBUICharacterCounterView @JvmOverloads constructor(context: Context,
 
     fun setCounterEnabled(enabled: Boolean) {
         val visibility = if (enabled) View.VISIBLE else View.GONE
-        // findViewById checks this view's own id first, so when that id is set the whole counter
-        // is hidden along with its text.
-        this.findViewById<GBUICharacterCounterView>(R.id.viewCharCounter).visibility = visibility
+        // The whole counter is hidden along with its text, whatever id it has.
+        this.visibility = visibility
         this.textView.visibility = visibility
     }
 }

@@ -84,7 +84,7 @@ open class GBUIBaseEditText : RelativeLayout {
                 (hint.isNotEmpty()) -> {
                     when {
                         (isRequired && !value && isRequiredSuffixDisplayed) -> {
-                            findViewById<GBUITextView>(R.id.viewHint).text = hint.replace("*", "")
+                            findViewById<GBUITextView>(R.id.viewHint).text = hint.removeSuffix("*")
                             isRequiredSuffixDisplayed = false
                         }
                         (!isRequired && value && !isRequiredSuffixDisplayed) -> {

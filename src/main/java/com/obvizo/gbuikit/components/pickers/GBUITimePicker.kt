@@ -330,8 +330,8 @@ class GBUITimePicker @JvmOverloads constructor(
         val timeDiff = maxTime.value - selectedTime.value
 
         val minutesToDisplay = ArrayList<String>()
-        val limit = if ((selectedTime.minutes + timeDiff / 60) > MINUTES_LIMIT) MINUTES_LIMIT
-                    else selectedTime.minutes + timeDiff / 60
+        val limit = if ((selectedTime.minutes + (timeDiff + selectedTime.seconds) / 60) > MINUTES_LIMIT) MINUTES_LIMIT
+                    else selectedTime.minutes + (timeDiff + selectedTime.seconds) / 60
 
         for (i in (if ((selectedTime.hours > minTime.hours)) 0
                    else minTime.minutes)..limit) {
@@ -376,16 +376,16 @@ class GBUITimePicker @JvmOverloads constructor(
         val timeDiff = maxTime.value - selectedTime.value
 
         val hoursToDisplay = ArrayList<String>()
-        // Hours run from minTime's hour to the hour reachable within the remaining time. Example:
-        // selected 0 and maxTime 89999 give timeDiff / 3600 = 24, so 0 to 24.
-        for (i in minTime.hours..(selectedTime.hours + timeDiff / 3600)) {
+        // Hours run from minTime's hour to maxTime's hour, the last one reachable. Example:
+        // maxTime 89999 gives 0 to 24.
+        for (i in minTime.hours..maxTime.hours) {
             hoursToDisplay.add(formatValueDisplay(i))
         }
 
         val minutesToDisplay = ArrayList<String>()
         // Minutes reachable within the remaining time, never above 59.
-        val limitForMinute   = if ((selectedTime.minutes + timeDiff / 60) > MINUTES_LIMIT) MINUTES_LIMIT
-                               else selectedTime.minutes + timeDiff / 60
+        val limitForMinute   = if ((selectedTime.minutes + (timeDiff + selectedTime.seconds) / 60) > MINUTES_LIMIT) MINUTES_LIMIT
+                               else selectedTime.minutes + (timeDiff + selectedTime.seconds) / 60
 
         for(i in (if ((selectedTime.hours > minTime.hours)) 0
                   else minTime.minutes)..limitForMinute) {
@@ -438,8 +438,10 @@ class GBUITimePicker @JvmOverloads constructor(
      * @param maxTime GBUITime instance used as the upper limit
      */
     fun setLimits(minTime: GBUITime, maxTime: GBUITime) {
-        // Does nothing when minTime is later than maxTime.
+        // Does nothing when minTime is later than maxTime. A minTime past the old maxTime needs
+        // the new maxTime first, or the minTime setter refuses it.
         if (minTime.value <= maxTime.value) {
+            if (minTime.value > this.maxTime.value) this.maxTime = maxTime
             this.minTime = minTime
             this.maxTime = maxTime
         }

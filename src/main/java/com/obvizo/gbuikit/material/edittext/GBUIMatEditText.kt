@@ -436,9 +436,11 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
             } else {
                 0
             }
-            // Always runs, even without typeface attributes. A null family with index 0 gives the
-            // default typeface. The hint view gets the same face and style as the field.
-            val typeface = Typeface.create(fontFamilyName, typefaceIndex)
+            // Always runs, even without typeface attributes. Without a family the typeface index
+            // picks sans, serif or monospace, and index 0 gives the default typeface. The hint
+            // view gets the same face and style as the field.
+            val typeface = Typeface.create(
+                fontFamilyName ?: listOf(null, "sans-serif", "serif", "monospace")[typefaceIndex], Typeface.NORMAL)
             this.editText.setTypeface(typeface, styleIndex)
             this.hintView.setTypeface(typeface, styleIndex)
             if (ta.hasValue(R.styleable.GBUIMatEditText_android_textSize)) {

@@ -93,6 +93,7 @@ class GBUISelectionSpinner(context: Context, attrs: AttributeSet?) : AppCompatSp
      * @param hasFocus `true` if the window gains focus, `false` if it loses focus.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         // Regaining window focus while open means the popup was dismissed. Focus returning when no
         // popup was opened is ignored.
         if (isDropdownOpen && hasFocus) {

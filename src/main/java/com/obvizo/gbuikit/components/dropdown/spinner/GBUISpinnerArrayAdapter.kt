@@ -99,7 +99,7 @@ class GBUISpinnerArrayAdapter(context: Context) :
 
         val itemHelper = GBUIDropdownItemHelper(dropdownItemStyle, context)
 
-        return itemHelper.getDropdownItemView(getItem(position)!!.value, isChecked)
+        return itemHelper.getDropdownItemView(getItem(position)?.value, isChecked)
     }
 
     /**

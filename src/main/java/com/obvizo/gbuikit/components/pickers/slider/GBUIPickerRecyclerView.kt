@@ -216,8 +216,8 @@ class GBUIPickerRecyclerView : RecyclerView {
         super.onScrollStateChanged(state)
 
         // Once scrolling stops between rows, smoothly scroll so a row lines up; an offset of a
-        // whole number of cells needs no correction.
-        if (state == RecyclerView.SCROLL_STATE_IDLE && computeVerticalScrollOffset() % cellHeight != 0) {
+        // whole number of cells needs no correction, and before any row is laid out there is none.
+        if (state == RecyclerView.SCROLL_STATE_IDLE && cellHeight > 0 && computeVerticalScrollOffset() % cellHeight != 0) {
             val snapPosition = snapHelper.getSnapPosition(this)
             smoothScroller.targetPosition = snapPosition
             this.layoutManager?.startSmoothScroll(smoothScroller)
