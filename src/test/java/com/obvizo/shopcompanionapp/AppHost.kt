@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
 import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
-import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.myshop.manager.MyShopManager
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
 import com.obvizo.shopcompanionapp.views.CompanionEditText
@@ -93,12 +92,9 @@ object AppHost {
         return current
     }
 
-    /**
-     * Ends the screens of an earlier test (and MyShop's pending-count polls, which outlive their screen) and
-     * forgets the signed-in shop held in the app's objects.
-     */
+    /** Ends the screens of an earlier test and forgets the signed-in shop held in the app's objects. */
     fun reset() {
-        controllers.forEach { c -> (c.get() as? MyShopActivity)?.job?.cancel(); runCatching { c.pause().stop().destroy() } }
+        controllers.forEach { c -> runCatching { c.pause().stop().destroy() } }
         controllers.clear()
         LoginManager.authenticationTokens = null
         LoginManager.shopInfoBaseData = null

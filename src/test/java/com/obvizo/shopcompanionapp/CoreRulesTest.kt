@@ -31,6 +31,7 @@ class CoreRulesTest {
         assertEquals("1.234.567,50€", shop(false, ",", ".", "RIGHT", 2, "€").treatPrice(1234567.5))
         assertEquals("$2.35", shop(false, ".", ",", "LEFT", 2, "$").treatPrice(2.341))
         assertEquals("999.000", shop(false, ".", " ", "NONE", 3, "$").treatPrice(999.0))
+        assertEquals("1 234 568", shop(false, ".", " ", "NONE", 0, "$").treatPrice(1234567.5))
         assertEquals("12 345.7 kr", shop(false, ".", " ", "RIGHT", 1, " kr").treatPrice(12345.66))
     }
 

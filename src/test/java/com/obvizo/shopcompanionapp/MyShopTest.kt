@@ -94,6 +94,11 @@ class MyShopTest {
         assertTrue(AppHost.waitFor(10) { MyShopManager.mShopStatus.value == open })
         assertEquals(open, serverOpen())
         assertShows(shop, open)
+
+        // a rotation ends the screen's pending-count poll; the re-created screen polls on its own
+        AppHost.recreate()
+        assertTrue(shop.job!!.isCancelled)
+        assertTrue((AppHost.current as MyShopActivity).job!!.isActive)
     }
 
     private fun logoutDialog(shop: MyShopActivity): LogoutFragment {

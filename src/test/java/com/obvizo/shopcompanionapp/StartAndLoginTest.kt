@@ -65,6 +65,20 @@ class StartAndLoginTest {
             .filterIsInstance<OrderDetailsFragment>().firstOrNull()?.order?.internalId
     }
 
+    /** Runs [block] and a few seconds more; answers what failed uncaught in the background meanwhile. */
+    private fun uncaught(block: () -> Unit): List<Throwable> {
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            block()
+            AppHost.waitFor(3) { failures.isNotEmpty() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        return failures
+    }
+
     private fun service() = Robolectric.setupService(NotificationManager::class.java)
 
     @Test fun startRoutesByStoredShopAndTokens() {
@@ -79,17 +93,21 @@ class StartAndLoginTest {
         assertEquals(5003, sheetOrderId(home))
         // an order id that is not a number opens the list alone, and nothing fails in the background
         AppHost.reset()
-        val failures = mutableListOf<Throwable>()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
-        try {
+        assertEquals(emptyList<Throwable>(), uncaught {
             val list = launchHome(Intent(app, SplashScreenActivity::class.java).putExtra("order_id", "5003a"))
-            AppHost.waitFor(3) { failures.isNotEmpty() }
             assertTrue(list is OrderListNoSlotsActivity && list.supportFragmentManager.fragments.none { it is OrderDetailsFragment })
+        })
+        // with no connection, the stored shop still opens its list
+        AppHost.reset()
+        prefs.edit().putString("push_token", "push-offline").commit()
+        System.setProperty(StubBackend.PROPERTY, "http://${InetAddress.getLoopbackAddress().hostAddress}:${ServerSocket(0).use { it.localPort }}")
+        try {
+            assertEquals(emptyList<Throwable>(), uncaught {
+                assertTrue(launchHome(Intent(app, SplashScreenActivity::class.java)) is OrderListNoSlotsActivity)
+            })
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
+            StubBackend.start()
         }
-        assertEquals(emptyList<Throwable>(), failures)
 
         AppHost.reset()
         prefs.edit().clear().commit()
@@ -185,6 +203,8 @@ class StartAndLoginTest {
 
         AppHost.signIn("bookcorner", ben, "pages789")
         push("5008")
+        // a later push for another order leaves the earlier notification on its own order
+        push("5012")
         val direct = shadowOf(notifications.getNotification(5008).contentIntent).savedIntent
         assertEquals(OrderListNoSlotsActivity::class.java.name, direct.component!!.className)
         assertEquals(5008, sheetOrderId(AppHost.start(direct)))

@@ -34,9 +34,7 @@ object GBCacheManager {
 			val file = File(mCacheDirectory, fileName)
 			// The file is opened without append, so an existing file is overwritten.
 			val fw = FileWriter(file.absoluteFile)
-			val bw = BufferedWriter(fw)
-			bw.write(informationToSave)
-			bw.close()
+			BufferedWriter(fw).use { bw -> bw.write(informationToSave) }
 			return true
 		} catch (e: Exception) {
 			Log.e(LOGTAG.toString(), e.toString())
@@ -49,18 +47,20 @@ object GBCacheManager {
 	fun saveInputStream(fileName: String, informationToSave: InputStream): Boolean {
 		val file = File(mCacheDirectory, fileName)
 		try {
-			val fo = FileOutputStream(file)
-			val buffer = ByteArray(5000)
-			var ch = informationToSave.read(buffer)
-			// Copies in 5000-byte chunks until read returns 0 or -1.
-			while (ch > 0) {
-				fo.write(buffer, 0, ch)
-				ch = informationToSave.read(buffer)
+			FileOutputStream(file).use { fo ->
+				val buffer = ByteArray(5000)
+				var ch = informationToSave.read(buffer)
+				// Copies in 5000-byte chunks until read returns 0 or -1.
+				while (ch > 0) {
+					fo.write(buffer, 0, ch)
+					ch = informationToSave.read(buffer)
+				}
+				fo.flush()
 			}
-			fo.flush()
-			fo.close()
 		} catch (e: Exception) {
 			Log.e(LOGTAG.toString(), e.toString())
+			// A failed copy leaves no partial file behind.
+			file.delete()
 			return false
 		} finally {
 			// The input stream is closed even when copying fails, so the caller must not reuse it.
@@ -73,11 +73,11 @@ object GBCacheManager {
 	fun saveObject(fileName: String, obj: Any): Boolean {
 		try {
 			val file = File(mCacheDirectory, fileName)
-			val fo = FileOutputStream(file)
-			val oo = ObjectOutputStream(fo)
-			oo.writeObject(obj)
-			oo.flush()
-			oo.close()
+			FileOutputStream(file).use { fo ->
+				val oo = ObjectOutputStream(fo)
+				oo.writeObject(obj)
+				oo.flush()
+			}
 			return true
 		} catch (e: Exception) {
 			Log.e(LOGTAG.toString(), e.toString())
@@ -93,11 +93,7 @@ object GBCacheManager {
 	fun getObject(fileName: String): Any? {
 		try {
 			val file = File(mCacheDirectory, fileName)
-			val fi = FileInputStream(file)
-			val oi = ObjectInputStream(fi)
-			val result = oi.readObject()
-			oi.close()
-			return result
+			return FileInputStream(file).use { fi -> ObjectInputStream(fi).readObject() }
 		} catch (e: Exception) {
 			Log.e(LOGTAG.toString(), e.toString())
 		}

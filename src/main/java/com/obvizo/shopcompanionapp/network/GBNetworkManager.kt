@@ -190,12 +190,9 @@ object GBNetworkManager {
             conn.doOutput = true
             // doOutput must be true before outputStream is requested. Requesting outputStream
             // opens the connection itself, so the later connect() has no further effect.
-            val writer = OutputStreamWriter(conn.outputStream)
-            writer.write(jsonParams.toString())
-            writer.flush()
-            // The body is complete once the writer is closed. Reading responseCode afterwards
-            // sends the request and waits up to READ_TIMEOUT for the reply.
-            writer.close()
+            // The body is complete once the writer is closed, also when writing fails. Reading
+            // responseCode afterwards sends the request and waits up to READ_TIMEOUT for the reply.
+            OutputStreamWriter(conn.outputStream).use { writer -> writer.write(jsonParams.toString()) }
 
             // Connect
             conn.connect()

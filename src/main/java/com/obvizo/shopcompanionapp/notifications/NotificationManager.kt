@@ -63,10 +63,10 @@ class NotificationManager: FirebaseMessagingService() {
         // If the target activity already exists in the task, the activities above it are cleared
         // and that instance receives this intent.
         notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-        // Each new message replaces its extras with the latest order id.
+        // The order id is the request code, so each order's notification keeps a PendingIntent of
+        // its own; with FLAG_UPDATE_CURRENT a new message for the same order replaces its extras.
         val intent = PendingIntent.getActivity(GBApplication.applicationObj.applicationContext,
-            0, notification, PendingIntent.FLAG_UPDATE_CURRENT)
+            remoteMessage.data[ORDER_ID]!!.toInt(), notification, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_companion_logo)

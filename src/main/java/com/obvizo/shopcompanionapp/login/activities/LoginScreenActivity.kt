@@ -156,7 +156,7 @@ class LoginScreenActivity : AppCompatActivity() {
         })
 
         findViewById<CompanionEditText>(R.id.emailLogin).editText.maxLines = 1
-        findViewById<CompanionEditText>(R.id.emailLogin).editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        findViewById<CompanionEditText>(R.id.emailLogin).editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         findViewById<CompanionEditText>(R.id.passwordLogin).editText.maxLines = 1
         findViewById<CompanionEditText>(R.id.passwordLogin).editText.inputType =

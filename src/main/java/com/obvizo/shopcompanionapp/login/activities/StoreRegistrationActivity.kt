@@ -147,10 +147,11 @@ class StoreRegistrationActivity : FragmentActivity() {
     }
 
     private fun checkStore() {
-        // The shop lookup runs on the IO dispatcher, off the main thread.
+        // The field is read and the keyboard closed on the main thread; the shop lookup runs on
+        // the IO dispatcher, off the main thread.
+        val store = findViewById<CompanionEditText>(R.id.shopNameEditText).text
+        ViewUtils.closeKeyboard(this@StoreRegistrationActivity)
         CoroutineScope(Dispatchers.IO).launch{
-            val store = findViewById<CompanionEditText>(R.id.shopNameEditText).text
-            ViewUtils.closeKeyboard(this@StoreRegistrationActivity)
             LoginManager.findWebzineID(store)
             // When the lookup leaves no base data, nothing happens and the user stays on this
             // screen.

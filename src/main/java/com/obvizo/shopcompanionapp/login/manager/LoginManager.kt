@@ -155,7 +155,8 @@ object LoginManager {
                 null,
                 headers
             )
-            Log.i("TAG", BufferedReader(InputStreamReader(response.responseContent)).readLine())
+            // Without a connection there is no reply to log.
+            Log.i("TAG", BufferedReader(InputStreamReader(response.responseContent ?: return)).readLine())
         }
     }
 

@@ -352,9 +352,15 @@ class MyShopActivity : FragmentActivity() {
         }.start()
     }
 
+    // The poll ends with this screen; a re-created screen starts its own.
+    override fun onDestroy() {
+        super.onDestroy()
+        job?.cancel()
+    }
+
     /**
      * This polls the pending-order count until job is cancelled, which the logout dialog's
-     * buttons do. The delay is 120 * 1000 = 120000 ms, so the count refreshes every 2 minutes.
+     * buttons and onDestroy do. The delay is 120 * 1000 = 120000 ms, so the count refreshes every 2 minutes.
      */
     private fun updatePendingNumber() {
         job = CoroutineScope(Dispatchers.IO).launch {

@@ -45,7 +45,7 @@ object MyShopManager {
             val res = response.responseContent
             val reader = BufferedReader(InputStreamReader(res!!))
             // Only the first line of the body is read, so the JSON must arrive on a single line.
-            val jsonString = reader.readLine()
+            val jsonString = reader.use { it.readLine() }
             val json = JSONObject(jsonString)
             // Reads slots.<today>.enabled; a missing "enabled" gives false, while a missing object
             // makes the chained call throw.
@@ -58,7 +58,7 @@ object MyShopManager {
             // A failed response with no body posts nothing.
             if (response.responseContent != null) {
                 val reader = BufferedReader(InputStreamReader(response.responseContent))
-                val jsonString = reader.readLine()
+                val jsonString = reader.use { it.readLine() }
                 val json = JSONObject(jsonString)
                 val code = json.optString(ERROR_CODE)
 
@@ -98,7 +98,7 @@ object MyShopManager {
         if (!response.isBadRequest) {
             val res = response.responseContent
             val reader = BufferedReader(InputStreamReader(res!!))
-            val jsonString = reader.readLine()
+            val jsonString = reader.use { it.readLine() }
             val json = JSONObject(jsonString)
             val status = json.optJSONObject(SLOTS)
                 .optJSONObject(DateUtils.todayWeekDay())
@@ -108,7 +108,7 @@ object MyShopManager {
         } else {
             if (response.responseContent != null) {
                 val reader = BufferedReader(InputStreamReader(response.responseContent))
-                val jsonString = reader.readLine()
+                val jsonString = reader.use { it.readLine() }
                 val json = JSONObject(jsonString)
                 val code = json.optString(ERROR_CODE)
 

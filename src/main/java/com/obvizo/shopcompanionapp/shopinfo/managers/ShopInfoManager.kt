@@ -61,7 +61,9 @@ object ShopInfoManager {
             // Stores the id from the reply, not the webzineId argument.
             saveLoginSharedPreferences(shopInfo.webzineId)
         } else {
-            val errorInfoJson = JSONObject(BufferedReader(InputStreamReader(reply.responseContent)).readLine())
+            // A reply without a body, or with a body that is not JSON, reads as one without a code.
+            val errorInfoJson = runCatching { JSONObject(BufferedReader(InputStreamReader(reply.responseContent)).readLine()) }
+                .getOrDefault(JSONObject())
             // Only error code 1997 shows a message; other failed replies post nothing and show
             // nothing.
             if (errorInfoJson.optString(SHOP_INFO_ERROR_CODE).equals(SHOP_INFO_ERROR_CODE_NOT_FOUND)) {

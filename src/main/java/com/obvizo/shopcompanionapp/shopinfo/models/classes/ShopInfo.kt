@@ -8,8 +8,8 @@ import org.json.JSONObject
 
 class ShopInfo (jsonObject: JSONObject) : Serializable {
 
-    val serialVersionUID = 1L
     companion object {
+        private const val serialVersionUID = 1L
         const val WEBZINE_ID = "webzine_id"
         const val WEIGHT_UNIT = "weight_unit"
         const val CURRENCY_UNIT = "currency"
@@ -60,10 +60,12 @@ class ShopInfo (jsonObject: JSONObject) : Serializable {
         )
 
         var index = 0
-        // Walks left from the last integer digit, adding a separator every three digits. Inserting
-        // at i + 1 only shifts characters already passed, so lower indices stay valid. With
-        // precision 2 and thousandSep ',', 1234567.5 becomes 1234567.50, then 1,234,567.50.
-        for (i in finalPriceString.length - priceFormat.decimalPrecision!! - 2 downTo 0) {
+        // Walks left from the last integer digit (before the decimal separator, if any) to the
+        // first, past a minus sign, adding a separator every three digits. Inserting at i + 1 only
+        // shifts characters already passed, so lower indices stay valid. With precision 2 and
+        // thousandSep ',', 1234567.5 becomes 1234567.50, then 1,234,567.50.
+        for (i in finalPriceString.length - priceFormat.decimalPrecision!! - (if (priceFormat.decimalPrecision == 0) 1 else 2)
+                downTo (if (scaledBigDecimal.signum() < 0) 1 else 0)) {
             if (index == 3) {
                 finalPriceString.insert(i + 1, priceFormat.thousandSep)
                 index = 1
