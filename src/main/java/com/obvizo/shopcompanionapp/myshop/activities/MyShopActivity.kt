@@ -360,7 +360,8 @@ class MyShopActivity : FragmentActivity() {
 
     /**
      * This polls the pending-order count until job is cancelled, which the logout dialog's
-     * buttons and onDestroy do. The delay is 120 * 1000 = 120000 ms, so the count refreshes every 2 minutes.
+     * buttons and onDestroy do. The delay is 120 * 1000 = 120000 ms, so the count refreshes
+     * every 2 minutes.
      */
     private fun updatePendingNumber() {
         job = CoroutineScope(Dispatchers.IO).launch {

@@ -45,6 +45,7 @@ class ChangeStatusFragment() : DialogFragment(), GBBaseRecyclerAdapter.OnClickRe
     // The order travels in the arguments, so the dialog is re-created after a rotation or a restore.
     constructor(order: Order) : this() { arguments = bundleOf("order" to order) }
     val order get() = requireArguments().getSerializable("order") as Order
+
     var statusAdapter: ChangeStatusAdapter? = null
     var stateSelected: OrderStatus? = null
 
