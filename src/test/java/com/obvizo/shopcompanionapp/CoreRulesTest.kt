@@ -50,8 +50,8 @@ class CoreRulesTest {
 
     @Test
     fun orderReadsHistoryTransactionsAndAcquisition() {
-        val o = order(9, """{"date":"2026-01-02"}""", ""","items":[{"product":{"title":"Tea"}}],"history":[{"prev_status":"PENDING"},{"prev_status":"FULFILLED"},{"prev_status":"EXPIRED"},{}],
-            "transactions":[{"status":"failed","payment_type":"paypal"},{"status":"success","payment_type":"stripe_cb"},
+        val o = order(9, """{"date":"2026-01-02"}""", ""","history":[{"prev_status":"PENDING"},{"prev_status":"FULFILLED"},{"prev_status":"EXPIRED"},{}],
+            "items":[{"product":{"title":"Tea"}}], "transactions":[{"status":"failed","payment_type":"paypal"},{"status":"success","payment_type":"stripe_cb"},
             {"status":"success","payment_type":"offline"}],
             "acquisition_channels":{"crumbs":[{"created_at":"a","utm_source":"first"},{"utm_source":"middle"},{"utm_source":"last"}]}""")
         assertEquals(OrderStatus.FULFILLED, o.lastOrderStatus)

@@ -79,6 +79,10 @@ class StartAndLoginTest {
         return failures
     }
 
+    /** Points the app at a loopback port nobody listens on, as with no connection; StubBackend.start() points it back. */
+    private fun pointAtAClosedPort() =
+        System.setProperty(StubBackend.PROPERTY, "http://${InetAddress.getLoopbackAddress().hostAddress}:${ServerSocket(0).use { it.localPort }}")
+
     private fun service() = Robolectric.setupService(NotificationManager::class.java)
 
     @Test fun startRoutesByStoredShopAndTokens() {
@@ -100,7 +104,7 @@ class StartAndLoginTest {
         // with no connection, the stored shop still opens its list
         AppHost.reset()
         prefs.edit().putString("push_token", "push-offline").commit()
-        System.setProperty(StubBackend.PROPERTY, "http://${InetAddress.getLoopbackAddress().hostAddress}:${ServerSocket(0).use { it.localPort }}")
+        pointAtAClosedPort()
         try {
             assertEquals(emptyList<Throwable>(), uncaught {
                 assertTrue(launchHome(Intent(app, SplashScreenActivity::class.java)) is OrderListNoSlotsActivity)
@@ -133,8 +137,7 @@ class StartAndLoginTest {
         AppHost.type(R.id.shopNameEditText, "nowhere")
         AppHost.tapArrow(R.id.shopNameEditText)
         assertTrue(toastShows(R.string.COMPANION_ERROR_SHOP_NOT_FOUND))
-        val closed = ServerSocket(0).use { it.localPort }
-        System.setProperty(StubBackend.PROPERTY, "http://${InetAddress.getLoopbackAddress().hostAddress}:$closed")
+        pointAtAClosedPort()
         try {
             AppHost.tapArrow(R.id.shopNameEditText)
             assertTrue(toastShows(R.string.COMPANION_ERROR_CONNECTION))

@@ -95,7 +95,9 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
         holder.view.findViewById<LinearLayout>(R.id.orderCellLayout).setOnClickListener(
             detailsActivityListener(objectData, holder.view.context))
 
-        // Swipe function for each different Order status
+        // Swipe function for each different Order status. Each status adds the edges it offers, so
+        // a recycled cell's earlier edges are dropped first.
+        holder.view.findViewById<SwipeLayout>(R.id.swipeLayout).dragEdgeMap.clear()
         when (objectData.currOrderStatus) {
             // The left edge reveals the next-state panel and the right edge reveals the two
             // buttons. Pending orders go to delivered (left button), cancelled (right button) or
@@ -134,11 +136,10 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewColorStatus).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_fulfilled_dot)
             }
 
-            // Delivered orders only have the right edge; a recycled cell's left edge is dropped.
-            // The left button goes back to lastOrderStatus, which must be non-null here.
+            // Delivered orders only have the right edge. The left button goes back to
+            // lastOrderStatus, which must be non-null here.
             OrderStatus.DELIVERED -> {
                 holder.view.findViewById<SwipeLayout>(R.id.swipeLayout).apply {
-                    dragEdgeMap.remove(SwipeLayout.DragEdge.Left)
                     addDrag(SwipeLayout.DragEdge.Right, holder.view.findViewById(R.id.rightSwipe))
                 }
                 if (objectData.lastOrderStatus != OrderStatus.CANCELLED) {
@@ -169,11 +170,10 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
                 holder.view.findViewById<GBUIImageView>(R.id.imgViewColorStatus).background = ContextCompat.getDrawable(holder.view.context, R.drawable.ic_closed_dot)
             }
 
-            // Cancelled orders have a single button that restores lastOrderStatus, and only the
-            // right edge. The right button is hidden and lastOrderStatus must be non-null.
+            // Cancelled orders have a single button that restores lastOrderStatus. The right
+            // button is hidden and lastOrderStatus must be non-null.
             OrderStatus.CANCELLED -> {
                 holder.view.findViewById<SwipeLayout>(R.id.swipeLayout).apply {
-                    dragEdgeMap.remove(SwipeLayout.DragEdge.Left)
                     addDrag(SwipeLayout.DragEdge.Right, holder.view.findViewById(R.id.rightSwipe))
                 }
                 holder.view.findViewById<RelativeLayout>(R.id.rightStateButton).visibility = View.GONE
