@@ -88,7 +88,7 @@ class NotificationManager: FirebaseMessagingService() {
         super.onNewToken(token)
 
         //saving token
-        val sharedPreferences = GBApplication.applicationObj.getSharedPreferences("CompanionShPreferences", Context.MODE_PRIVATE)
+        val sharedPreferences = GBApplication.applicationObj.getSharedPreferences(GBApplication.SHARED_PREFERENCES, Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putString(PUSH_TOKEN, token)
         editor.apply()

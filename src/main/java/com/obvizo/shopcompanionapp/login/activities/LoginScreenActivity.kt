@@ -61,7 +61,7 @@ class LoginScreenActivity : AppCompatActivity() {
         backButton.setOnClickListener {
             LoginManager.shopInfoBaseData = null
             val bundle = Bundle()
-            bundle.putBoolean("splashscreen", false)
+            bundle.putBoolean(StoreRegistrationActivity.SPLASH_SCREEN_KEY_BUNDLE, false)
             StoreRegistrationActivity.startActivity(this, bundle)
             finish()
         }

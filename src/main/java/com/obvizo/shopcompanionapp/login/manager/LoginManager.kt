@@ -138,7 +138,7 @@ object LoginManager {
 
     fun sendPushToken() {
         val sharedPref =
-            GBApplication.applicationObj.getSharedPreferences("CompanionShPreferences", Context.MODE_PRIVATE)
+            GBApplication.applicationObj.getSharedPreferences(GBApplication.SHARED_PREFERENCES, Context.MODE_PRIVATE)
         val pushTokenString = sharedPref.getString(PUSH_TOKEN,"").toString()
         // Skipped when no push token has been stored (the default is an empty string) or when
         // nobody is logged in.
@@ -165,7 +165,7 @@ object LoginManager {
         // Requires a loaded token; the !! throws when authenticationTokens is null. A missing push
         // token is sent as an empty string.
         sParamsRequest[TOKEN] = authenticationTokens?.accessToken!!
-        sParamsRequest[PUSH_TOKEN] = GBApplication.applicationObj.getSharedPreferences("CompanionShPreferences", Context.MODE_PRIVATE).getString(PUSH_TOKEN,"").toString()
+        sParamsRequest[PUSH_TOKEN] = GBApplication.applicationObj.getSharedPreferences(GBApplication.SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(PUSH_TOKEN,"").toString()
         GBNetworkManager.doPOSTRequestParams("${AUTHENTICATION_URL}/logout/", sParamsRequest)
     }
 

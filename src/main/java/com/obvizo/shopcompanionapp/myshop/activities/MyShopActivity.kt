@@ -48,7 +48,7 @@ class MyShopActivity : FragmentActivity() {
 
 
     companion object {
-        const val DEB_TIME_UPDATE_SHOP_STATUS = 1
+        const val DEBOUNCE_TIME_UPDATE_SHOP_STATUS = 1
         const val TIME_UPDATE_PENDING_ORDERS = 120L // 2 mn
 
         fun startActivity(context: Context) {
@@ -119,7 +119,7 @@ class MyShopActivity : FragmentActivity() {
         ordersViewModel!!.mNumberPendingOrders.observe(this, pendingOrdersNumberObserver)
 
         findViewById<LinearLayout>(R.id.layoutPendingOrders).setOnClickListener {
-            OrderListSlotsFragment().show(supportFragmentManager, "SlotsFragmentTag")
+            OrderListSlotsFragment().show(supportFragmentManager, OrderListSlotsFragment.LIST_SLOTS_FRAGMENT_TAG)
         }
     }
 
@@ -334,9 +334,9 @@ class MyShopActivity : FragmentActivity() {
     private fun changeShopStatus(newStatus: Boolean) {
         timer?.cancel()
 
-        // The timer runs for 1 * 1000 = 1000 ms, and a single tick interval means onTick does no
-        // useful work. Only onFinish matters.
-        this.timer = object : CountDownTimer(1 * 1000, 1000) {
+        // The timer runs for DEBOUNCE_TIME_UPDATE_SHOP_STATUS * 1000 = 1000 ms, and a single tick
+        // interval means onTick does no useful work. Only onFinish matters.
+        this.timer = object : CountDownTimer(DEBOUNCE_TIME_UPDATE_SHOP_STATUS * 1000L, 1000) {
             override fun onTick(mil: Long) {
 
             }

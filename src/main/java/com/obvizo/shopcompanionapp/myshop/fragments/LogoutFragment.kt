@@ -149,7 +149,7 @@ class LogoutFragment(val job: Job? = null) : DialogFragment() {
 
         view.findViewById<GBUIButton>(R.id.btnDiscardLogin).setOnClickListener {
             val bundle = Bundle()
-            bundle.putBoolean("splashscreen", false)
+            bundle.putBoolean(StoreRegistrationActivity.SPLASH_SCREEN_KEY_BUNDLE, false)
             LoginManager.loggedIn.postValue(LoginStatus.LOGOUT)
             job?.cancel()
             CoroutineScope(Dispatchers.IO).launch {

@@ -305,7 +305,7 @@ object OrdersManager {
                 // The slot date is compared as a string with today's date in "yyyy-MM-dd" format.
                 // A slot date in any other format never matches, so that order lands in the later
                 // bucket.
-                if (order.shippingMethod?.deliverySlot?.date == DateUtils.todayDate("yyyy-MM-dd")) {
+                if (order.shippingMethod?.deliverySlot?.date == DateUtils.todayDate(DateUtils.DEFAULT_SLOT_DATE_FORMAT)) {
                     todayOrders.add(order)
                 } else {
                     laterOrders.add(order)

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.application.GBApplication
+import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.cache.GBCacheManager
 import com.obvizo.shopcompanionapp.network.GBHttpResponse
 import com.obvizo.shopcompanionapp.network.GBNetworkManager
@@ -86,8 +87,8 @@ object ShopInfoManager {
     }
 
     private fun saveLoginSharedPreferences(webzineId: Int) {
-        val editorSharedPreferences = GBApplication.applicationObj.getSharedPreferences("CompanionShPreferences", MODE_PRIVATE).edit()
-        editorSharedPreferences.putInt("webzineId", webzineId)
+        val editorSharedPreferences = GBApplication.applicationObj.getSharedPreferences(GBApplication.SHARED_PREFERENCES, MODE_PRIVATE).edit()
+        editorSharedPreferences.putInt(GBApplication.WEBZINE_ID, webzineId)
         editorSharedPreferences.apply()
     }
 
@@ -96,11 +97,11 @@ object ShopInfoManager {
      ***************************************************************************/
     fun deleteShopInformation() {
         // Same preferences file and key that saveLoginSharedPreferences writes.
-        val editorSharedPreferences = GBApplication.applicationObj.getSharedPreferences("CompanionShPreferences", MODE_PRIVATE).edit()
-        editorSharedPreferences.remove("webzineId")
+        val editorSharedPreferences = GBApplication.applicationObj.getSharedPreferences(GBApplication.SHARED_PREFERENCES, MODE_PRIVATE).edit()
+        editorSharedPreferences.remove(GBApplication.WEBZINE_ID)
         editorSharedPreferences.apply()
 
-        GBCacheManager.deleteFileFromCache("BaseShopInfoData.txt")
+        GBCacheManager.deleteFileFromCache(LoginManager.BASIC_SHOP_INFO_TXT)
         GBCacheManager.deleteFileFromCache(SHOP_INFO_TXT_NAME)
     }
 

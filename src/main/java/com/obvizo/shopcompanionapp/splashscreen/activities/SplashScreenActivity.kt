@@ -8,11 +8,13 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 
 import com.obvizo.shopcompanionapp.R
+import com.obvizo.shopcompanionapp.application.GBApplication
 import com.obvizo.shopcompanionapp.cache.GBCacheManager
 import com.obvizo.shopcompanionapp.login.activities.LoginScreenActivity
 import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.login.models.LoginStatus
+import com.obvizo.shopcompanionapp.notifications.NotificationManager
 import com.obvizo.shopcompanionapp.orders.list.activities.OrderListNoSlotsActivity
 import com.obvizo.shopcompanionapp.shopinfo.models.enumerations.AuthStatus
 
@@ -32,9 +34,9 @@ class SplashScreenActivity : FragmentActivity() {
         setContentView(R.layout.activity_splash_screen)
 
         //Retrieving the order id passed by a notification, if any
-        if (intent.extras != null && intent.hasExtra("order_id")) {
+        if (intent.extras != null && intent.hasExtra(NotificationManager.ORDER_ID)) {
             // The default also covers an order_id extra that is null or not a String.
-            notificationId = intent.extras!!.getString("order_id", "-1")
+            notificationId = intent.extras!!.getString(NotificationManager.ORDER_ID, "-1")
         }
 
         //One second delay before setting up the application
@@ -50,10 +52,10 @@ class SplashScreenActivity : FragmentActivity() {
 
         //Check if a shop is registered
         val sharedPref = getSharedPreferences(
-            "CompanionShPreferences", Context.MODE_PRIVATE
+            GBApplication.SHARED_PREFERENCES, Context.MODE_PRIVATE
         )
         // A missing webzineId reads as -1, so any stored id from 0 up counts as a registered shop.
-        val shopId: Int = sharedPref.getInt("webzineId", -1)
+        val shopId: Int = sharedPref.getInt(GBApplication.WEBZINE_ID, -1)
         if (shopId > -1) {
             // The login status check runs on an IO thread, so the main thread stays free.
             CoroutineScope(Dispatchers.IO).launch {
@@ -91,7 +93,7 @@ class SplashScreenActivity : FragmentActivity() {
     private fun intentStoreActivity(){
         val bundle = Bundle()
         // Tells the registration screen that it was opened from the splash screen.
-        bundle.putBoolean("splashscreen", true)
+        bundle.putBoolean(StoreRegistrationActivity.SPLASH_SCREEN_KEY_BUNDLE, true)
         StoreRegistrationActivity.startActivity(this, bundle)
         finish()
         // Zero resources turn off the transition animation.

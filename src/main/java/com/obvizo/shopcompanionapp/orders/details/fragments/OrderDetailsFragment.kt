@@ -24,6 +24,7 @@ import com.obvizo.recyclerindicator.GBBaseAdapterConfigs
 import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.details.adapters.DetailsContainerAdapter
+import com.obvizo.shopcompanionapp.orders.details.indicators.AquisitionIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.classes.OrderActionChange
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderActions
@@ -224,7 +225,7 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
             val statusFragment = ChangeStatusFragment(this.order)
             // The details are scrolled back to the top before the status sheet opens over them.
             mView.recyclerOrderDetails.smoothScrollToPosition(0)
-            statusFragment.show(requireActivity().supportFragmentManager, "statusFragment")
+            statusFragment.show(requireActivity().supportFragmentManager, AquisitionIndicator.CHANGE_STATUS_FRAGMENT)
         }
     }
 

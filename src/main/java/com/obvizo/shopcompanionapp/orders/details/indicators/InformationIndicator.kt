@@ -23,6 +23,7 @@ import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.orders.models.enumerations.ShippingType
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
+import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.utils.DateUtils
 
 class InformationIndicator(order: Order) :
@@ -57,7 +58,7 @@ class InformationIndicator(order: Order) :
     ) {
         val purchaseDate = DateUtils.parseDateTime(
             this.objectData.purchaseDate,
-            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+            OrderIndicator.ORDER_CREATION_FORMAT,
             viewHolder!!.view.resources.getString(R.string.COMPANION_DATE_FORMAT),
             true
         )
@@ -119,21 +120,21 @@ class InformationIndicator(order: Order) :
         this.objectData.shippingMethod?.deliverySlot?.let { deliverySlot ->
             val date = DateUtils.parseDateTime(
                 deliverySlot.date,
-                "yyyy-MM-dd",
+                DateUtils.DEFAULT_SLOT_DATE_FORMAT,
                 viewHolder.view.resources.getString(R.string.COMPANION_DATE_FORMAT),
                 true
             )
 
             val hourStart = DateUtils.parseDateTime(
                 deliverySlot.slotStart,
-                "HH:mm",
+                OrderIndicator.DEFAULT_SLOT_HOUR_FORMAT,
                 viewHolder.view.resources.getString(R.string.COMPANION_TIME_FORMAT),
                 false
             )
 
             val hourEnd = DateUtils.parseDateTime(
                 deliverySlot.slotEnd,
-                "HH:mm",
+                OrderIndicator.DEFAULT_SLOT_HOUR_FORMAT,
                 viewHolder.view.resources.getString(R.string.COMPANION_TIME_FORMAT),
                 false
             )
@@ -141,8 +142,8 @@ class InformationIndicator(order: Order) :
             val orderText = "${this.objectData.shippingMethod?.shippingName}\n" +
                     "$date\n${
                         viewHolder.view.resources.getString(R.string.COMPANION_ORDER_BETWEEN)
-                            .replace("[HOUR_START]", hourStart, false)
-                            .replace("[HOUR_END]", hourEnd, false)
+                            .replace(OrderIndicator.HOUR_START, hourStart, false)
+                            .replace(OrderIndicator.HOUR_END, hourEnd, false)
                     }"
 
             viewHolder.view.findViewById<TextView>(R.id.orderShippingMethod).text = orderText

@@ -15,6 +15,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell
 import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell.OrderUIParameters
+import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Product
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
 import java.math.BigDecimal
@@ -80,7 +81,7 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
 
         // Get quantity
         viewHolder.view.findViewById<TextView>(R.id.textViewProductQuantity).text =
-            viewHolder.view.resources.getString(R.string.COMPANION_DETAILS_PRODUCT_QUANTITY).replace("[X]", objectData.productQuantity.toString())
+            viewHolder.view.resources.getString(R.string.COMPANION_DETAILS_PRODUCT_QUANTITY).replace(OrderIndicator.ITEMS_NUMBER, objectData.productQuantity.toString())
 
         // Shows the line total, not the unit price, multiplied exactly: 3.2 × 3 formats 9.6.
         viewHolder.view.findViewById<TextView>(R.id.textViewProductPrice).text = shopInfo?.treatPrice(

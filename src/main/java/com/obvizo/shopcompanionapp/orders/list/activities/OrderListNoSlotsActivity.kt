@@ -19,8 +19,10 @@ import com.obvizo.shopcompanionapp.login.activities.StoreRegistrationActivity
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.login.models.LoginStatus
 import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
+import com.obvizo.shopcompanionapp.notifications.NotificationManager
 import com.obvizo.shopcompanionapp.orders.details.fragments.OrderDetailsFragment
 import com.obvizo.shopcompanionapp.orders.list.adapters.OrdersListFragmentAdapter
+import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.list.models.OrderListFunctions
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.viewmodels.OrdersViewModel
@@ -60,10 +62,10 @@ class OrderListNoSlotsActivity : FragmentActivity() {
          */
         fun startActivityBundle(context: Context, notificationId: String) {
             val bundle = Bundle()
-            bundle.putString("order_id", notificationId)
+            bundle.putString(NotificationManager.ORDER_ID, notificationId)
 
             val activityIntent = Intent(context, OrderListNoSlotsActivity::class.java)
-            activityIntent.putExtra("bundle", bundle)
+            activityIntent.putExtra(NotificationManager.BUNDLE, bundle)
             context.startActivity(activityIntent)
         }
     }
@@ -131,15 +133,15 @@ class OrderListNoSlotsActivity : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         if(intent.extras != null){
-            val bundle = intent.extras!!.getBundle("bundle")
+            val bundle = intent.extras!!.getBundle(NotificationManager.BUNDLE)
             // A launch without the nested "bundle" makes this throw, because any extras at all
             // lead here.
-            notificationOrderId = bundle!!.getString("order_id", "-1")
+            notificationOrderId = bundle!!.getString(NotificationManager.ORDER_ID, "-1")
             if(notificationOrderId != "-1"){
                 ordersViewModel.searchOrderById(notificationOrderId)
                 // Removing the extra stops every later resume from searching for the same order
                 // again.
-                intent.removeExtra("bundle")
+                intent.removeExtra(NotificationManager.BUNDLE)
             }
         }
     }
@@ -171,7 +173,7 @@ class OrderListNoSlotsActivity : FragmentActivity() {
         btnLogOut.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val loadingScreenBundle = Bundle()
-                loadingScreenBundle.putBoolean("splashscreen", false)
+                loadingScreenBundle.putBoolean(StoreRegistrationActivity.SPLASH_SCREEN_KEY_BUNDLE, false)
                 // In-memory login and shop state are cleared before the next screen starts.
                 LoginManager.loggedIn.postValue(LoginStatus.LOGOUT)
                 ShopInfoManager.mShopInfo.value = null
@@ -196,7 +198,7 @@ class OrderListNoSlotsActivity : FragmentActivity() {
                 // time.
                 orderDetailsBottomSheet?.dismiss()
                 orderDetailsBottomSheet = OrderDetailsFragment(t)
-                orderDetailsBottomSheet?.show(supportFragmentManager, "OrderDetailsActivity")
+                orderDetailsBottomSheet?.show(supportFragmentManager, OrderIndicator.ORDER_DETAILS_FRAGMENT_TAG)
 
                 // Clearing the value stops LiveData from delivering the same order again, for
                 // example when the activity is recreated and observes anew.

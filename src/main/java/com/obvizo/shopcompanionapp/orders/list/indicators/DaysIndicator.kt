@@ -39,12 +39,12 @@ class DaysIndicator(title: String) : GBRecyclerViewIndicator<TitleItemView, Stri
 
         // This is a plain string match against today's date in the same format. A date stored in
         // any other format never gets the "today" title.
-        if (objectData == DateUtils.todayDate("yyyy-MM-dd")) {
+        if (objectData == DateUtils.todayDate(DateUtils.DEFAULT_SLOT_DATE_FORMAT)) {
             val todayTitle =  GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_TODAY_ORDERS).uppercase(Locale.getDefault())
             (viewHolder.view as TitleItemView).findViewById<TextView>(R.id.txtViewOrdersTitle).text = todayTitle
         } else {
             objectData.let { it ->
-                var formattedDate = DateUtils.parseDateTime(it, "yyyy-MM-dd", pattern, true)
+                var formattedDate = DateUtils.parseDateTime(it, DateUtils.DEFAULT_SLOT_DATE_FORMAT, pattern, true)
                 // In English, the ordinal suffix is chosen from the day-of-month, which is the
                 // text after the last dash.
                 if (DateUtils.getLocale() == Locale.ENGLISH) formattedDate += DateUtils.englishDateSuffix(it.split("-").last())

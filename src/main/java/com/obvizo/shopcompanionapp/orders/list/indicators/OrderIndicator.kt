@@ -68,7 +68,7 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
     ) {
         val datePattern = GBApplication.applicationObj.resources.getString(R.string.COMPANION_DATE_FORMAT)
         val timePattern = GBApplication.applicationObj.resources.getString(R.string.COMPANION_TIME_FORMAT)
-        val todayDate = DateUtils.todayDate("yyyy-MM-dd")
+        val todayDate = DateUtils.todayDate(DateUtils.DEFAULT_SLOT_DATE_FORMAT)
         // The OrdersViewModel is scoped to the hosting activity, so every cell and the details
         // sheet in that activity share one instance. This needs the cell's context to be a
         // FragmentActivity; any other context throws a ClassCastException here.
@@ -241,11 +241,11 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
         }
         if (totalItems == 1){
             holder.view.findViewById<TextView>(R.id.totalItems).text =
-                GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_ITEM).replace( "[X]", totalItems.toString())
+                GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_ITEM).replace( ITEMS_NUMBER, totalItems.toString())
 
         } else
             holder.view.findViewById<TextView>(R.id.totalItems).text =
-                GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_ITEMS).replace( "[X]", totalItems.toString())
+                GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_ITEMS).replace( ITEMS_NUMBER, totalItems.toString())
 
         holder.view.findViewById<TextView>(R.id.textViewID).text = "#" + objectData.orderNum
         holder.view.findViewById<TextView>(R.id.textViewClientName).text = objectData.firstName + " " + objectData.lastName
