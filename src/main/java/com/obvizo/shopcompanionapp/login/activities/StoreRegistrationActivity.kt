@@ -88,12 +88,10 @@ class StoreRegistrationActivity : FragmentActivity() {
         // Border radius depends on the measured height, so it is applied before each draw
         editText.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                val editText : CompanionEditText = findViewById(R.id.shopNameEditText)
                 editText.backgroundView.borderView.setBorderWidth(GBUiUtils.convertDpToPixel(2.0f, this@StoreRegistrationActivity))
-                val editText2 : CompanionEditText = findViewById(R.id.shopNameEditText)
                 // The radius is half the field's measured height, giving fully rounded ends; a 120
                 // px tall field passes 60 to the dp-to-pixel conversion.
-                editText2.backgroundView.borderView.setBorderRadius(GBUiUtils.convertDpToPixel(findViewById<CompanionEditText>(R.id.shopNameEditText).getHeight().toFloat() / 2.0f, this@StoreRegistrationActivity))
+                editText.backgroundView.borderView.setBorderRadius(GBUiUtils.convertDpToPixel(findViewById<CompanionEditText>(R.id.shopNameEditText).getHeight().toFloat() / 2.0f, this@StoreRegistrationActivity))
                 // Returning true lets the frame draw. The listener is never removed, so this runs
                 // before every draw and follows height changes.
                 return true

@@ -104,7 +104,7 @@ class InformationIndicator(order: Order) :
                         "geo:0,0?q=${Uri.encode(this.objectData.shippingInformation?.address)}"
                     )
                     val intent = Intent(Intent.ACTION_VIEW, navigationIntent)
-                    (viewHolder.view.context as FragmentActivity).startActivity(intent)
+                    viewHolder.view.context.startActivity(intent)
                 }
             }
         } else {
@@ -165,7 +165,7 @@ class InformationIndicator(order: Order) :
                     // ACTION_DIAL opens the dialer with the number filled in but does not place
                     // the call.
                     val intent = Intent(Intent.ACTION_DIAL, navigationIntent)
-                    (viewHolder.view.context as FragmentActivity).startActivity(intent)
+                    viewHolder.view.context.startActivity(intent)
                 }
             }
         }
@@ -248,7 +248,7 @@ class InformationIndicator(order: Order) :
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
                     val manager =
-                        (viewHolder.view.context as FragmentActivity).getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                        viewHolder.view.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
                     // The returned download id is not kept, so nothing here tracks completion or
                     // failure.

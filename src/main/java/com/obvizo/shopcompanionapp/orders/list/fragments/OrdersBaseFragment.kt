@@ -10,11 +10,9 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obvizo.recyclerindicator.GBBaseAdapterConfigs
-import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.list.adapters.OrdersAdapter
@@ -40,7 +38,7 @@ abstract class OrdersBaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshList
         // Scoped to the activity, so every fragment of this base class shares one view model and
         // the same LiveData.
         ordersViewModel =
-            ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(OrdersViewModel::class.java)
+            ViewModelProvider(requireActivity()).get(OrdersViewModel::class.java)
 
         val listConfig: GBBaseAdapterConfigs =
             GBBaseAdapterConfigs.Builder().setLayoutManagerOrientation(RecyclerView.VERTICAL)
@@ -48,7 +46,7 @@ abstract class OrdersBaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshList
 
         listOrders = OrdersAdapter(this@OrdersBaseFragment, listConfig)
         view.findViewById<GBRecyclerView>(R.id.ordersListRecycler)
-            .setGBAdapter(listOrders as GBBaseRecyclerAdapter<*>)
+            .setGBAdapter(listOrders)
 
         // Must run after the view model and adapter are set, since the subclass observer reads
         // both.

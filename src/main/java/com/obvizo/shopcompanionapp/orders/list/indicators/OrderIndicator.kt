@@ -28,7 +28,6 @@ import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.orders.models.enumerations.ShippingType
 import com.obvizo.shopcompanionapp.orders.viewmodels.OrdersViewModel
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
-import com.obvizo.shopcompanionapp.shopinfo.models.classes.ShopInfo
 import com.obvizo.shopcompanionapp.utils.DateUtils
 
 class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView, Order, OrderItemView.OrderUIParameters>(objectData) {
@@ -265,7 +264,7 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
 
         // This requires shop info to be loaded and the order to have a total price; otherwise the
         // !! throws.
-        holder.view.findViewById<TextView>(R.id.textViewPrice).text = (ShopInfoManager.mShopInfo.value!! as ShopInfo).treatPrice(objectData.pricingDetails?.totalPrice!!)
+        holder.view.findViewById<TextView>(R.id.textViewPrice).text = ShopInfoManager.mShopInfo.value!!.treatPrice(objectData.pricingDetails?.totalPrice!!)
     }
 
     override fun getUIParameters(sectionId: String?): OrderItemView.OrderUIParameters {
