@@ -14,7 +14,7 @@ import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.myshop.activities.MyShopActivity
 import com.obvizo.shopcompanionapp.orders.details.fragments.ChangeStatusFragment
 import com.obvizo.shopcompanionapp.orders.details.fragments.OrderDetailsFragment
-import com.obvizo.shopcompanionapp.orders.details.indicators.AquisitionIndicator
+import com.obvizo.shopcompanionapp.orders.details.indicators.AcquisitionIndicator
 import com.obvizo.shopcompanionapp.orders.list.fragments.CanceledOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.ConcludedOrdersFragment
 import com.obvizo.shopcompanionapp.orders.list.fragments.OrderListSlotsFragment
@@ -176,11 +176,11 @@ class OrderDetailsTest {
         val button = details!!.requireView().findViewById<GBUIButton>(R.id.btnChangeStatus)
         assertEquals("Pending", button.text)
         button.performClick()
-        check(AppHost.waitFor { fm.findFragmentByTag(AquisitionIndicator.CHANGE_STATUS_FRAGMENT)?.view != null })
+        check(AppHost.waitFor { fm.findFragmentByTag(AcquisitionIndicator.CHANGE_STATUS_FRAGMENT)?.view != null })
         // a rotation while the dialog shows re-creates the screen with the sheet and the dialog for the same order
         AppHost.recreate()
         var dialog: ChangeStatusFragment? = null
-        check(AppHost.waitFor { dialog = fm.findFragmentByTag(AquisitionIndicator.CHANGE_STATUS_FRAGMENT) as ChangeStatusFragment?; dialog?.view != null && details?.view != null })
+        check(AppHost.waitFor { dialog = fm.findFragmentByTag(AcquisitionIndicator.CHANGE_STATUS_FRAGMENT) as ChangeStatusFragment?; dialog?.view != null && details?.view != null })
         assertEquals(order.internalId, dialog!!.order.internalId)
         assertEquals(order.internalId, details!!.order.internalId)
         val view = dialog!!.requireView()
@@ -188,7 +188,7 @@ class OrderDetailsTest {
         rows(view.findViewById(R.id.changeStatusRecycler)).first { it.text(R.id.changeStatusNameText) == "Ready" }.performClick()
         view.findViewById<View>(R.id.changeStatusOkBtn).performClick()
         val shown = details!!.requireView().findViewById<GBUIButton>(R.id.btnChangeStatus)
-        assertTrue(AppHost.waitFor { shown.text == "Ready" && fm.findFragmentByTag(AquisitionIndicator.CHANGE_STATUS_FRAGMENT) == null })
+        assertTrue(AppHost.waitFor { shown.text == "Ready" && fm.findFragmentByTag(AcquisitionIndicator.CHANGE_STATUS_FRAGMENT) == null })
         assertEquals("FULFILLED", serverOrder(101, order.internalId).getString("status"))
     }
 

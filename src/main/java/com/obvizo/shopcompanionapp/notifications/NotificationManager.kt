@@ -46,27 +46,27 @@ class NotificationManager: FirebaseMessagingService() {
         val channelName = remoteMessage.data[NOTIFICATION_TYPE]!!
         //creating notification channel
         notificationChannel(channelName, CHANNEL_ID)
-        val notification : Intent
+        val activityIntent : Intent
         val bundle = Bundle()
         // The two targets read the order id from different places: the splash screen gets it as a
         // plain extra, and the order list gets it inside a Bundle under BUNDLE.
         if(ShopInfoManager.mShopInfo.value == null){
             //make it load shop info
-            notification = Intent(this, SplashScreenActivity::class.java)
-            notification.putExtra(ORDER_ID,remoteMessage.data[ORDER_ID])
+            activityIntent = Intent(this, SplashScreenActivity::class.java)
+            activityIntent.putExtra(ORDER_ID,remoteMessage.data[ORDER_ID])
         } else {
             //shop info already loaded: go directly to the order list
-            notification = Intent(this, OrderListNoSlotsActivity::class.java)
+            activityIntent = Intent(this, OrderListNoSlotsActivity::class.java)
             bundle.putString(ORDER_ID, remoteMessage.data[ORDER_ID])
-            notification.putExtra(BUNDLE, bundle)
+            activityIntent.putExtra(BUNDLE, bundle)
         }
         // If the target activity already exists in the task, the activities above it are cleared
         // and that instance receives this intent.
-        notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         // The order id is the request code, so each order's notification keeps a PendingIntent of
         // its own; with FLAG_UPDATE_CURRENT a new message for the same order replaces its extras.
-        val intent = PendingIntent.getActivity(GBApplication.applicationObj.applicationContext,
-            remoteMessage.data[ORDER_ID]!!.toInt(), notification, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(GBApplication.applicationObj.applicationContext,
+            remoteMessage.data[ORDER_ID]!!.toInt(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_companion_logo)
@@ -75,13 +75,13 @@ class NotificationManager: FirebaseMessagingService() {
             .setContentTitle(remoteMessage.data[TITLE])
             .setContentText(remoteMessage.data[BODY])
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
             .setAutoCancel(true)
 
-        val notify = NotificationManagerCompat.from(GBApplication.applicationObj.applicationContext)
+        val notificationManager = NotificationManagerCompat.from(GBApplication.applicationObj.applicationContext)
         // The order id doubles as the notification id, so a repeated id replaces the earlier
         // notification. The id must be present and parse as an Int, or this throws.
-        notify.notify(remoteMessage.data[ORDER_ID]!!.toInt(), builder.build())
+        notificationManager.notify(remoteMessage.data[ORDER_ID]!!.toInt(), builder.build())
     }
 
     override fun onNewToken(token: String) {

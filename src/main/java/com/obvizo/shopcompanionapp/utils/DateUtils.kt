@@ -19,7 +19,7 @@ object DateUtils {
     const val DATE_END_ONE_SUFFIX = "st"
     const val DATE_END_TWO_SUFFIX = "nd"
     const val DATE_END_THREE_SUFFIX = "rd"
-    const val DATE_END_OHTER_SUFFIX = "th"
+    const val DATE_END_OTHER_SUFFIX = "th"
 
     //Parse date time
     fun parseDateTime(date: String, actualFormat: String, newFormat: String, hasDate: Boolean): String {
@@ -38,8 +38,7 @@ object DateUtils {
     fun todayDate(format: String): String{
         val calendar = Calendar.getInstance()
         val currentDate = calendar.time
-        val formattedDate = SimpleDateFormat(format).format(currentDate)
-        return formattedDate
+        return SimpleDateFormat(format).format(currentDate)
     }
 
     //return todays week day
@@ -65,12 +64,12 @@ object DateUtils {
      */
     fun englishDateSuffix(day: String): String {
         // 11, 12 and 13 always take "th"
-        if (day[0] == '1') return DATE_END_OHTER_SUFFIX
+        if (day[0] == '1') return DATE_END_OTHER_SUFFIX
         return when (day[1]) {
             '1' -> DATE_END_ONE_SUFFIX
             '2' -> DATE_END_TWO_SUFFIX
             '3' -> DATE_END_THREE_SUFFIX
-            else -> DATE_END_OHTER_SUFFIX
+            else -> DATE_END_OTHER_SUFFIX
         }
 
     }

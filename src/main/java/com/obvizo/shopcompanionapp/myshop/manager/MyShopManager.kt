@@ -100,11 +100,11 @@ object MyShopManager {
             val reader = BufferedReader(InputStreamReader(res!!))
             val jsonString = reader.use { it.readLine() }
             val json = JSONObject(jsonString)
-            val status = json.optJSONObject(SLOTS)
+            val returnedStatus = json.optJSONObject(SLOTS)
                 .optJSONObject(DateUtils.todayWeekDay())
                 .optBoolean(ENABLED)
             // Posts the state the server returns, not the requested one.
-            mShopStatus.postValue(status)
+            mShopStatus.postValue(returnedStatus)
         } else {
             if (response.responseContent != null) {
                 val reader = BufferedReader(InputStreamReader(response.responseContent))

@@ -24,7 +24,7 @@ object OrdersManager {
     private const val ORDERS = "results"
     private const val PAGE = "page"
     private const val PER_PAGE = "per_page"
-    private const val PAGE_NUMBER = "100"
+    private const val DEFAULT_PER_PAGE = "100"
     private const val KEYWORD = "keyword"
     private const val STATUS = "status"
     private const val EXPIRED_ORDER = "EXPIRED"
@@ -42,7 +42,7 @@ object OrdersManager {
 
     suspend fun loadOrdersInfo(
         pageNumber: Int,
-        order: ArrayList<String>,
+        orderStatus: ArrayList<String>,
         searchTerm :String = "",
         number : Int = -1
     ): OrdersData?
@@ -56,7 +56,7 @@ object OrdersManager {
 
         // -1 stands for no explicit size, so per_page falls back to "100".
         if (number == -1) {
-            parametersMap[PER_PAGE] = PAGE_NUMBER
+            parametersMap[PER_PAGE] = DEFAULT_PER_PAGE
         } else {
             parametersMap[PER_PAGE] = number.toString()
         }
@@ -65,9 +65,9 @@ object OrdersManager {
         val filtersMap : HashMap<String, ArrayList<String>> = HashMap()
         // Status filters travel separately from the plain parameters. An empty list sends no
         // status filter at all.
-        if (!order.isEmpty()) {
+        if (!orderStatus.isEmpty()) {
             filtersMap[STATUS] = ArrayList()
-            for (status in order) {
+            for (status in orderStatus) {
                 filtersMap[STATUS]!!.add(status)
             }
         }
@@ -103,7 +103,7 @@ object OrdersManager {
                             // failed refresh marks the login as ERROR and returns null.
                             if (refreshTokenResult) {
                                 // Retry with new access token
-                                loadOrdersInfo(pageNumber,order, searchTerm, number)
+                                loadOrdersInfo(pageNumber,orderStatus, searchTerm, number)
                             } else {
                                 // Log out the User
                                 LoginManager.loggedIn.postValue(LoginStatus.ERROR)
@@ -270,8 +270,8 @@ object OrdersManager {
         if (resultsList != null)
         {
             if (resultsList.length() > 0) {
-                for (order in 0 until resultsList.length()) {
-                    val currentOrder = resultsList.optJSONObject(order)
+                for (index in 0 until resultsList.length()) {
+                    val currentOrder = resultsList.optJSONObject(index)
                     // Orders whose status is exactly "EXPIRED" are dropped. The returned list can
                     // therefore be shorter than per_page, while OrdersData still receives the full
                     // response.

@@ -122,11 +122,11 @@ class OrdersViewModel: ViewModel() {
      */
     public fun updateOrderStatus(order: Order, newOrderStatus: OrderStatus) {
         CoroutineScope(Dispatchers.IO).launch {
-            val orderStatus = OrdersManager.changeOrderStatus(order.internalId.toString(), newOrderStatus)
-            if(orderStatus != null){
+            val statusResponse = OrdersManager.changeOrderStatus(order.internalId.toString(), newOrderStatus)
+            if(statusResponse != null){
                 // The change counts as done only when the response carries a "status" key.
                 // Otherwise no list is touched and no action is posted.
-                if(orderStatus.has(STATUS)){
+                if(statusResponse.has(STATUS)){
                     when(order.currOrderStatus){
                         OrderStatus.PENDING -> {
                             if(mPendingOrders.value != null && mPendingOrders.value!!.isNotEmpty()){

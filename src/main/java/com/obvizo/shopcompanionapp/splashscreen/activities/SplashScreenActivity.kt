@@ -27,7 +27,7 @@ class SplashScreenActivity : FragmentActivity() {
     /**
      * "-1" means no order came from a notification; it is compared against in setupApplication.
      */
-    var notificationId = "-1"
+    var notificationOrderId = "-1"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +36,7 @@ class SplashScreenActivity : FragmentActivity() {
         //Retrieving the order id passed by a notification, if any
         if (intent.extras != null && intent.hasExtra(NotificationManager.ORDER_ID)) {
             // The default also covers an order_id extra that is null or not a String.
-            notificationId = intent.extras!!.getString(NotificationManager.ORDER_ID, "-1")
+            notificationOrderId = intent.extras!!.getString(NotificationManager.ORDER_ID, "-1")
         }
 
         //One second delay before setting up the application
@@ -69,10 +69,10 @@ class SplashScreenActivity : FragmentActivity() {
                         // allowed.
                         LoginManager.loggedIn.postValue(LoginStatus.LOGGEDIN)
                         LoginManager.sendPushToken()
-                        if (notificationId != "-1") {
+                        if (notificationOrderId != "-1") {
                             OrderListNoSlotsActivity.startActivityBundle(
                                 this@SplashScreenActivity,
-                                notificationId
+                                notificationOrderId
                             )
                         } else {
                             OrderListNoSlotsActivity.startActivity(this@SplashScreenActivity)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.obvizo.recyclerindicator.GBBaseAdapterConfigs
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
-import com.obvizo.shopcompanionapp.orders.details.indicators.AquisitionIndicator
+import com.obvizo.shopcompanionapp.orders.details.indicators.AcquisitionIndicator
 import com.obvizo.shopcompanionapp.orders.details.indicators.InformationIndicator
 import com.obvizo.shopcompanionapp.orders.details.indicators.PricesIndicator
 import com.obvizo.shopcompanionapp.orders.details.indicators.ProductIndicator
@@ -12,7 +12,7 @@ import com.obvizo.shopcompanionapp.orders.models.classes.Order
 
 /**
  * Shows one order in a single column: information, one row per product, prices, then
- * AquisitionIndicator.
+ * AcquisitionIndicator.
  */
 class DetailsContainerAdapter(context: Context, adapterConfigs: GBBaseAdapterConfigs) : GBBaseRecyclerAdapter<Order>(context, adapterConfigs) {
 
@@ -32,7 +32,7 @@ class DetailsContainerAdapter(context: Context, adapterConfigs: GBBaseAdapterCon
         }
 
         indicators.add(PricesIndicator(order))
-        indicators.add(AquisitionIndicator(order))
+        indicators.add(AcquisitionIndicator(order))
 
         // Unlike ChangeStatusAdapter, this honours cleanListBefore. Passing false appends another
         // full set of rows for the order.

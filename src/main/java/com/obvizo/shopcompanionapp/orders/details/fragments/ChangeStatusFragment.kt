@@ -82,18 +82,18 @@ class ChangeStatusFragment() : DialogFragment(), GBBaseRecyclerAdapter.OnClickRe
 
         // Row order and texts here are what onItemClick compares against. Adding a status means
         // adding its label here and a matching branch in onItemClick.
-        val statusAddinbFirstState: MutableList<String> = arrayListOf(
+        val statusLabels: MutableList<String> = arrayListOf(
             resources.getString(R.string.COMPANION_COMMON_PENDING),
             resources.getString(R.string.COMPANION_ORDER_PROCESSED),
             resources.getString(R.string.COMPANION_ORDER_FINISHED),
             resources.getString(R.string.COMPANION_COMMON_CANCELLED))
 
-        statusAdapter!!.addListData(statusAddinbFirstState, true)
+        statusAdapter!!.addListData(statusLabels, true)
         statusAdapter!!.setOnClickRecyclerAdapterViewListener(this)
         setupDropDownView(view)
 
-        val rc: GBRecyclerView = view.findViewById(R.id.changeStatusRecycler)
-        rc.setGBAdapter(statusAdapter)
+        val statusRecycler: GBRecyclerView = view.findViewById(R.id.changeStatusRecycler)
+        statusRecycler.setGBAdapter(statusAdapter)
 
         val btnCancel = view.findViewById<GBUIButton>(R.id.changeStatusCancelBtn)
         val btnOk = view.findViewById<GBUIButton>(R.id.changeStatusOkBtn)
@@ -123,17 +123,17 @@ class ChangeStatusFragment() : DialogFragment(), GBBaseRecyclerAdapter.OnClickRe
             requireView().findViewById<GBRecyclerView>(R.id.changeStatusRecycler).setVisibility(View.GONE)
             requireView().findViewById<LinearLayout>(R.id.btnsChangeStatus).setVisibility(View.VISIBLE)
 
-            val imgLeftIndicator = compEditText.rightIndicator
-            val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_down)
-            imgLeftIndicator.setIcon(imgIconLeft!!)
+            val imgRightIndicator = compEditText.rightIndicator
+            val imgIconRight = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_down)
+            imgRightIndicator.setIcon(imgIconRight!!)
         }
         else {
             requireView().findViewById<GBRecyclerView>(R.id.changeStatusRecycler).setVisibility(View.VISIBLE)
             requireView().findViewById<LinearLayout>(R.id.btnsChangeStatus).setVisibility(View.GONE)
 
-            val imgLeftIndicator = compEditText.rightIndicator
-            val imgIconLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_up)
-            imgLeftIndicator.setIcon(imgIconLeft!!)
+            val imgRightIndicator = compEditText.rightIndicator
+            val imgIconRight = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_up)
+            imgRightIndicator.setIcon(imgIconRight!!)
         }
     }
 
@@ -194,9 +194,9 @@ class ChangeStatusFragment() : DialogFragment(), GBBaseRecyclerAdapter.OnClickRe
         view.findViewById<CompanionEditText>(R.id.statusBoxComponent).normalColor = GBUIColor(Color.argb(102, 255, 255, 255))
         view.findViewById<CompanionEditText>(R.id.statusBoxComponent).selectedColor = GBUIColor(ContextCompat.getColor(view.context, R.color.colorBtnOk))
 
-        val imgLeftIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).rightIndicator
-        val imgIconLeft = ContextCompat.getDrawable(view.context, R.drawable.ic_arrow_down)
-        imgLeftIndicator.setIcon(imgIconLeft!!)
+        val imgRightIndicator = view.findViewById<CompanionEditText>(R.id.statusBoxComponent).rightIndicator
+        val imgIconRight = ContextCompat.getDrawable(view.context, R.drawable.ic_arrow_down)
+        imgRightIndicator.setIcon(imgIconRight!!)
 
         val param = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -24,7 +24,7 @@ import com.obvizo.recyclerindicator.GBBaseAdapterConfigs
 import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.details.adapters.DetailsContainerAdapter
-import com.obvizo.shopcompanionapp.orders.details.indicators.AquisitionIndicator
+import com.obvizo.shopcompanionapp.orders.details.indicators.AcquisitionIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.classes.OrderActionChange
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderActions
@@ -171,7 +171,7 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
                 }
                 // The order object itself is mutated, so the scroll listener and later redraws see
                 // the new status too.
-                defineBtnLayout(requireView(), order = this@OrderDetailsFragment.order.currOrderStatus)
+                defineBtnLayout(requireView(), status = this@OrderDetailsFragment.order.currOrderStatus)
             }
         }
 
@@ -225,23 +225,22 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
             val statusFragment = ChangeStatusFragment(this.order)
             // The details are scrolled back to the top before the status sheet opens over them.
             mView.recyclerOrderDetails.smoothScrollToPosition(0)
-            statusFragment.show(requireActivity().supportFragmentManager, AquisitionIndicator.CHANGE_STATUS_FRAGMENT)
+            statusFragment.show(requireActivity().supportFragmentManager, AcquisitionIndicator.CHANGE_STATUS_FRAGMENT)
         }
     }
 
-    // The parameter named order is a status. Each known status sets its own shadow, icon margin,
-    // colors, icon and label. The normal and selected colors are always the same, so the button
-    // does not change color when pressed.
-    private fun defineBtnLayout(mView: View, order: OrderStatus) {
+    // Each known status sets its own shadow, icon margin, colors, icon and label. The normal and
+    // selected colors are always the same, so the button does not change color when pressed.
+    private fun defineBtnLayout(mView: View, status: OrderStatus) {
         val leftIconParams =
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
 
-        when (order) {
+        when (status) {
             OrderStatus.PENDING -> {
-                setBackgroundShadow(mView,order)
+                setBackgroundShadow(mView,status)
                 leftIconParams.setMargins(
                     60,
                     0,
@@ -266,7 +265,7 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
                     mView.resources.getString(R.string.COMPANION_COMMON_PENDING)
             }
             OrderStatus.FULFILLED -> {
-                setBackgroundShadow(mView,order)
+                setBackgroundShadow(mView,status)
 
                 leftIconParams.setMargins(
                     100,
@@ -293,7 +292,7 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
                     mView.resources.getString(R.string.COMPANION_ORDER_PROCESSED)
             }
             OrderStatus.DELIVERED -> {
-                setBackgroundShadow(mView,order)
+                setBackgroundShadow(mView,status)
                 leftIconParams.setMargins(
                     80,
                     0,
@@ -319,7 +318,7 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
             }
 
             OrderStatus.CANCELLED -> {
-                setBackgroundShadow(mView,order)
+                setBackgroundShadow(mView,status)
                 leftIconParams.setMargins(
                     60,
                     0,
@@ -356,8 +355,8 @@ class OrderDetailsFragment() : BottomSheetDialogFragment() {
     }
 
     // An unknown status leaves whatever background the view already had.
-    private fun setBackgroundShadow(mView: View, order: OrderStatus){
-        when (order) {
+    private fun setBackgroundShadow(mView: View, status: OrderStatus){
+        when (status) {
             OrderStatus.PENDING -> {
                 mView.buttonStatusView.background =
                     ContextCompat.getDrawable(mView.context, R.drawable.shadow_pending_button)

@@ -18,7 +18,7 @@ import com.obvizo.shopcompanionapp.utils.DateUtils
  * Detail row for an order's acquisition data. It shows the first and last channel interaction, or
  * hides the whole block when either one is missing.
  */
-class AquisitionIndicator(order: Order) : GBRecyclerViewIndicator<DetailsAcquisitionView, Order, AcquisitionStatusUIParameters>(order)
+class AcquisitionIndicator(order: Order) : GBRecyclerViewIndicator<DetailsAcquisitionView, Order, AcquisitionStatusUIParameters>(order)
 {
     override fun getUIParameters(sectionId: String?): AcquisitionStatusUIParameters =
         DetailsAcquisitionView.AcquisitionStatusUIParameters

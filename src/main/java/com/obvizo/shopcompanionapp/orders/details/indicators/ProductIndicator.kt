@@ -14,7 +14,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell
-import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell.OrderUIParameters
+import com.obvizo.shopcompanionapp.orders.details.views.DetailsProductCell.ProductUIParameters
 import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Product
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
@@ -23,22 +23,22 @@ import java.math.BigDecimal
 /**
  * Indicator to show a product of an order in the order details.
  */
-class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProductCell, Product, OrderUIParameters>(product) {
+class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProductCell, Product, ProductUIParameters>(product) {
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): DetailsProductCell {
         return DetailsProductCell(context)
     }
 
-    override fun initCell(viewHolder: GBRecyclerViewHolder<DetailsProductCell>?, uiParameters: OrderUIParameters?) {
+    override fun initCell(viewHolder: GBRecyclerViewHolder<DetailsProductCell>?, uiParameters: ProductUIParameters?) {
         // initCell needs non-null parameters; getUIParameters below always returns an
-        // OrderUIParameters, so this assertion holds for parameters taken from there.
+        // ProductUIParameters, so this assertion holds for parameters taken from there.
         viewHolder?.view?.initUI(uiParameters!!)
     }
 
     override fun refreshCell(
         viewHolder: GBRecyclerViewHolder<DetailsProductCell>?,
         adapter: GBBaseRecyclerAdapter<*>?,
-        uiParameters: OrderUIParameters?,
+        uiParameters: ProductUIParameters?,
         position: Int,
         columnPosition: Int
     ) {
@@ -66,14 +66,14 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
         objectData.optionValues?.keys?.let {
             // Builds one "Key: value" line per option. For example, {size=M, color=red} becomes
             // "Size: M\nColor: red".
-            var test = ""
+            var optionsText = ""
             for (key in it) {
-                test += key.capitalize() + ": " + objectData.optionValues!![key] + "\n"
+                optionsText += key.capitalize() + ": " + objectData.optionValues!![key] + "\n"
             }
             // Removes the trailing newline. An empty map yields an empty string and shows the
             // view; only a null map hides it. A recycled cell may come hidden, so it is shown here.
-            test = test.dropLast(1)
-            viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).text = test
+            optionsText = optionsText.dropLast(1)
+            viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).text = optionsText
             viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).visibility = View.VISIBLE
         } ?: run {
             viewHolder.view.findViewById<TextView>(R.id.textViewProductOptional).visibility = View.GONE
@@ -88,7 +88,7 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
             BigDecimal(objectData.productPrice.toString()).multiply(BigDecimal(objectData.productQuantity)).toDouble())
     }
 
-    override fun getUIParameters(sectionId: String?): OrderUIParameters {
-        return OrderUIParameters()
+    override fun getUIParameters(sectionId: String?): ProductUIParameters {
+        return ProductUIParameters()
     }
 }

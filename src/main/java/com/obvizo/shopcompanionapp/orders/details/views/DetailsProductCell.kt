@@ -26,7 +26,7 @@ class DetailsProductCell : RelativeLayout {
      * Called from initCell when a cell is set up, not on every refresh, so only the style is set
      * here.
      */
-    fun initUI(uiParams: OrderUIParameters) {
+    fun initUI(uiParams: ProductUIParameters) {
         findViewById<TextView>(R.id.textViewProductName).setTypeface(uiParams.productNameTypeface)
     }
 
@@ -34,7 +34,7 @@ class DetailsProductCell : RelativeLayout {
      * By default the product name is bold; the content is filled in by the indicator's
      * refreshCell.
      */
-    data class OrderUIParameters(
+    data class ProductUIParameters(
         val productNameTypeface: Typeface = Typeface.DEFAULT_BOLD
     ) : BaseUIParameters()
 }

@@ -60,9 +60,9 @@ class OrderListNoSlotsActivity : FragmentActivity() {
          * The order id is nested inside a Bundle stored under the "bundle" extra, which is the
          * shape onResume reads back.
          */
-        fun startActivityBundle(context: Context, notificationId: String) {
+        fun startActivityBundle(context: Context, notificationOrderId: String) {
             val bundle = Bundle()
-            bundle.putString(NotificationManager.ORDER_ID, notificationId)
+            bundle.putString(NotificationManager.ORDER_ID, notificationOrderId)
 
             val activityIntent = Intent(context, OrderListNoSlotsActivity::class.java)
             activityIntent.putExtra(NotificationManager.BUNDLE, bundle)
@@ -106,10 +106,10 @@ class OrderListNoSlotsActivity : FragmentActivity() {
                             val textView: TextView = view.findViewById(R.id.textViewTabLayout)
                             textView.setTextColor(ContextCompat.getColor(view.context, R.color.colorTabLayoutText))
                         }
-                        val pTextView1 : TextView = view.findViewById(R.id.textViewTabLayout)
-                        pTextView1.text = tabTitle[position]
-                        val pImageViewBadge : ImageView = view.findViewById(R.id.imgViewTabBadge)
-                        pImageViewBadge.visibility = View.INVISIBLE
+                        val tabTextView : TextView = view.findViewById(R.id.textViewTabLayout)
+                        tabTextView.text = tabTitle[position]
+                        val tabBadgeImageView : ImageView = view.findViewById(R.id.imgViewTabBadge)
+                        tabBadgeImageView.visibility = View.INVISIBLE
                         tab.customView = view
                     }
                 }).attach()

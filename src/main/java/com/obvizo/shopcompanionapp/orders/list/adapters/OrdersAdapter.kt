@@ -127,19 +127,19 @@ class OrdersAdapter(fragment: Fragment, adapterConfigs: GBBaseAdapterConfigs) :
         /**
          * Grouper les commandes par journée
          */
-        var _date = ""
+        var currentDate = ""
         ordersSlots.forEach { order ->
             val date = order.shippingMethod?.deliverySlot?.date
             
-            if (date == _date)
+            if (date == currentDate)
                 indicators.add(OrderIndicator(order)) // ajouter la commande à la liste de la journée courante
             else {
-                _date = order.shippingMethod?.deliverySlot?.date!! // passer à la nouvelle journée courante
+                currentDate = order.shippingMethod?.deliverySlot?.date!! // passer à la nouvelle journée courante
                 
                 /**
                  * Ajouter un titre pour la journée courante
                  */
-                indicators.add(DaysIndicator(_date))
+                indicators.add(DaysIndicator(currentDate))
                 
                 /**
                  * Ajouter la commande à la liste de la journée courante après les indicateurs

@@ -1,6 +1,5 @@
 package com.obvizo.shopcompanionapp.orders.list.fragments
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -17,7 +16,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewpager2.widget.ViewPager2
 
 import com.obvizo.gbuikit.components.button.GBUIButton
@@ -98,8 +96,8 @@ class OrderListSlotsFragment : BottomSheetDialogFragment() {
         
         // Scoped to the activity, so this sheet shares one OrdersViewModel with the activity and
         // the page fragments.
-        ordersViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(OrdersViewModel::class.java)
-        orderListFunctions = OrderListFunctions(view,ordersViewModel!!, requireContext(), requireActivity() as Activity)
+        ordersViewModel = ViewModelProvider(requireActivity()).get(OrdersViewModel::class.java)
+        orderListFunctions = OrderListFunctions(view,ordersViewModel!!, requireContext(), requireActivity())
 
         // This sheet reuses the order list layout but never offers log-out.
         view.findViewById<GBUIButton>(com.obvizo.shopcompanionapp.R.id.btnLogOut).visibility = View.GONE
@@ -141,8 +139,8 @@ class OrderListSlotsFragment : BottomSheetDialogFragment() {
         // Runs only after onCreateView has assigned orderListFunctions.
         if (orderListFunctions != null) {
             orderListFunctions?.setupSearchBar()
-            val editText = view.findViewById<CompanionEditText>(com.obvizo.shopcompanionapp.R.id.searchBox).textWatcherQueue
-            editText.add(orderListFunctions?.searchTextWatcher!!)
+            val textWatcherQueue = view.findViewById<CompanionEditText>(com.obvizo.shopcompanionapp.R.id.searchBox).textWatcherQueue
+            textWatcherQueue.add(orderListFunctions?.searchTextWatcher!!)
             view.findViewById<CompanionEditText>(com.obvizo.shopcompanionapp.R.id.searchBox).rightIndicator.setOnClickListener(
                 orderListFunctions?.rightIndicatorListener!!
             )

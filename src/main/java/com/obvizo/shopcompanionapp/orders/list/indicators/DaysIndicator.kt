@@ -17,19 +17,19 @@ import java.util.Locale
  * Header cell for one day section. objectData is a date in "yyyy-MM-dd" form, and the cell shows
  * it as a formatted, uppercased title.
  */
-class DaysIndicator(title: String) : GBRecyclerViewIndicator<TitleItemView, String, TitleItemView.OrderUIParameters>(title) {
+class DaysIndicator(title: String) : GBRecyclerViewIndicator<TitleItemView, String, TitleItemView.TitleUIParameters>(title) {
     override fun getViewCell(context: Context?, parent: ViewGroup?): TitleItemView? {
         return TitleItemView(context)
     }
 
-    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<TitleItemView>?, uiParameters: TitleItemView.OrderUIParameters?) {
+    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<TitleItemView>?, uiParameters: TitleItemView.TitleUIParameters?) {
         gbRecyclerViewHolder!!.view.initUI(uiParameters!!)
     }
 
     override fun refreshCell(
             viewHolder: GBRecyclerViewHolder<TitleItemView>?,
             adapter: GBBaseRecyclerAdapter<*>?,
-            uiParameters: TitleItemView.OrderUIParameters?,
+            uiParameters: TitleItemView.TitleUIParameters?,
             position: Int,
             columnPosition: Int
     ) {
@@ -41,20 +41,20 @@ class DaysIndicator(title: String) : GBRecyclerViewIndicator<TitleItemView, Stri
         // any other format never gets the "today" title.
         if (objectData == DateUtils.todayDate(DateUtils.DEFAULT_SLOT_DATE_FORMAT)) {
             val todayTitle =  GBApplication.applicationObj.getString(R.string.COMPANION_ORDER_TODAY_ORDERS).uppercase(Locale.getDefault())
-            (viewHolder.view as TitleItemView).findViewById<TextView>(R.id.txtViewOrdersTitle).text = todayTitle
+            viewHolder.view.findViewById<TextView>(R.id.txtViewOrdersTitle).text = todayTitle
         } else {
             objectData.let { it ->
                 var formattedDate = DateUtils.parseDateTime(it, DateUtils.DEFAULT_SLOT_DATE_FORMAT, pattern, true)
                 // In English, the ordinal suffix is chosen from the day-of-month, which is the
                 // text after the last dash.
                 if (DateUtils.getLocale() == Locale.ENGLISH) formattedDate += DateUtils.englishDateSuffix(it.split("-").last())
-                (viewHolder.view as TitleItemView).findViewById<TextView>(R.id.txtViewOrdersTitle).text = formattedDate.uppercase(Locale.getDefault())
+                viewHolder.view.findViewById<TextView>(R.id.txtViewOrdersTitle).text = formattedDate.uppercase(Locale.getDefault())
             }
         }
     }
 
-    override fun getUIParameters(sectionId: String?): TitleItemView.OrderUIParameters {
-        val uiParams = TitleItemView.OrderUIParameters()
+    override fun getUIParameters(sectionId: String?): TitleItemView.TitleUIParameters {
+        val uiParams = TitleItemView.TitleUIParameters()
         uiParams.textColor = ContextCompat.getColor(GBApplication.applicationObj.applicationContext, R.color.colorDaysIndicator)
         // Day headers use 12f, smaller than the 14f used by TitleIndicator.
         uiParams.textSize = 12f

@@ -17,19 +17,19 @@ import java.util.Locale
  * Section header that shows objectData uppercased and in bold.
  */
 class TitleIndicator(title: String) :
-        GBRecyclerViewIndicator<TitleItemView, String, TitleItemView.OrderUIParameters>(title) {
+        GBRecyclerViewIndicator<TitleItemView, String, TitleItemView.TitleUIParameters>(title) {
     override fun getViewCell(context: Context?, parent: ViewGroup?): TitleItemView? {
         return TitleItemView(context)
     }
 
-    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<TitleItemView>?, uiParameters: TitleItemView.OrderUIParameters?) {
+    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<TitleItemView>?, uiParameters: TitleItemView.TitleUIParameters?) {
         gbRecyclerViewHolder!!.view.initUI(uiParameters!!)
     }
 
     override fun refreshCell(
             viewHolder: GBRecyclerViewHolder<TitleItemView>?,
             adapter: GBBaseRecyclerAdapter<*>?,
-            uiParameters: TitleItemView.OrderUIParameters?,
+            uiParameters: TitleItemView.TitleUIParameters?,
             position: Int,
             columnPosition: Int
     ) {
@@ -39,8 +39,8 @@ class TitleIndicator(title: String) :
         viewHolder.view.findViewById<TextView>(R.id.txtViewOrdersTitle).text = objectData.uppercase(Locale.getDefault())
     }
 
-    override fun getUIParameters(sectionId: String?): TitleItemView.OrderUIParameters {
-        val uiParams = TitleItemView.OrderUIParameters()
+    override fun getUIParameters(sectionId: String?): TitleItemView.TitleUIParameters {
+        val uiParams = TitleItemView.TitleUIParameters()
         uiParams.textColor = ContextCompat.getColor(GBApplication.applicationObj.applicationContext, R.color.colorTitleIndicator)
         // Titles use 14f, larger than the 12f day headers.
         uiParams.textSize = 14f

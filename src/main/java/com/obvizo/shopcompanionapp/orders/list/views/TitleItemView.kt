@@ -29,7 +29,7 @@ class TitleItemView : LinearLayout {
     /**
      * Only color and size are applied here. The typeface is left to the indicators.
      */
-    fun initUI(uiParams: OrderUIParameters) {
+    fun initUI(uiParams: TitleUIParameters) {
         findViewById<TextView>(R.id.txtViewOrdersTitle).setTextColor(uiParams.textColor)
         findViewById<TextView>(R.id.txtViewOrdersTitle).textSize = uiParams.textSize
     }
@@ -38,7 +38,7 @@ class TitleItemView : LinearLayout {
      * The default color is read from the application context at construction, so
      * GBApplication.applicationObj must be set first. Both indicators override these fields.
      */
-    data class OrderUIParameters(
+    data class TitleUIParameters(
             var textColor: Int = ContextCompat.getColor(
                     GBApplication.applicationObj.applicationContext,
                     R.color.colorDaysIndicator

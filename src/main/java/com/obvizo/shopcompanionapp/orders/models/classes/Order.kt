@@ -131,12 +131,12 @@ class Order(jsonObject: JSONObject) : Serializable {
         //Channel Acquisition
         channelAcquisitionFirst = null
         channelAcquisitionLast = null
-        val channelAcquision = jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
+        val acquisitionCrumbs = jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
             ORDER_ACQUISITION_CRUMBS)
         // Without "acquisition_channels" or its "crumbs" array both stay null. First and last are
         // crumbs 0 and length-1; with 3 crumbs they are indexes 0 and 2, and with one crumb both
         // are the same entry.
-        if((channelAcquision?.length() ?: 0) > 0) {
+        if((acquisitionCrumbs?.length() ?: 0) > 0) {
             channelAcquisitionFirst = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
                 ORDER_ACQUISITION_CRUMBS)?.optJSONObject(0))
             channelAcquisitionLast = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
