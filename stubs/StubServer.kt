@@ -33,7 +33,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
     private val orders = HashMap<Int, MutableList<JSONObject>>()
     private val sessions = ConcurrentHashMap<String, Session>()          // access token -> session
     private val refreshTokens = ConcurrentHashMap<String, String>()      // refresh token -> access token
-    /** Push tokens stored per user login (E3), removed again on logout (E4). */
+    /** Push tokens stored per user login by store_push_token, removed again on logout. */
     val pushTokens = ConcurrentHashMap<String, MutableSet<String>>()
     private var server: HttpServer? = null
 
@@ -92,7 +92,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         }
     }
 
-    // E1-E5: form bodies on the auth host.
+    // Shop lookup, login, push token, logout and token refresh: form bodies on the auth host.
     private fun auth(action: String, form: Map<String, List<String>>, ex: HttpExchange) {
         fun p(k: String) = form[k]?.firstOrNull() ?: ""
         when (action) {
@@ -146,12 +146,12 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         return s
     }
 
-    /** Commerce endpoints (E7-E12): header `token` of a user of shop [wid]. */
+    /** Commerce endpoints (delivery slots and orders): header `token` of a user of shop [wid]. */
     private fun checkToken(ex: HttpExchange, wid: Int) {
         if (session(ex.requestHeaders.getFirst("token")).shopId != wid) throw Fail(403, "403")
     }
 
-    // E6
+    // Shop information
     private fun shopInfo(wid: Int, ex: HttpExchange) {
         val shop = commerceShop(wid) ?: throw Fail(404, "1997")
         reply(ex, 200, shop.getJSONObject("info"))
@@ -160,7 +160,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
     private fun commerceShop(wid: Int) =
         shops.firstOrNull { it.getJSONObject("info").getInt("webzine_id") == wid && it.getString("type") == "COMMERCE" }
 
-    // E7 (GET) and E8 (PATCH {"slots":{"<day>":{"enabled":bool}}})
+    // Delivery slots: GET reads them, PATCH {"slots":{"<day>":{"enabled":bool}}} changes them
     private fun deliverySlots(wid: Int, method: String, ex: HttpExchange) {
         checkToken(ex, wid)
         val slots = commerceShop(wid)?.getJSONObject("slots") ?: throw Fail(404, "1997")
@@ -178,7 +178,7 @@ class StubServer(dataFile: File, private val tokenLifetimeMs: Long) {
         reply(ex, 200, JSONObject().put("slots", slots))
     }
 
-    // E9 list, E10 single order, E11 status change, E12 invoice
+    // Order list, single order, status change and invoice
     private fun ordersApi(groups: List<String>, method: String, ex: HttpExchange) {
         val wid = groups[1].toInt()
         checkToken(ex, wid)

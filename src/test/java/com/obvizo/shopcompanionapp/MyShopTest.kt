@@ -34,7 +34,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** MyShop, the home of a shop with delivery slots (JOBS A11, A12), driven through its screens against the stand-in. */
+/** MyShop, the home of a shop with delivery slots, driven through its screens against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MyShopTest {
     private val app get() = RuntimeEnvironment.getApplication()

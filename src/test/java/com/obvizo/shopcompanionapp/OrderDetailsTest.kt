@@ -40,7 +40,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** The order details sheet (A7, J7, J10), its status change (A8, J8) and the invoice download (A9, J9). */
+/** The order details sheet, its status change and the invoice download. */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailsTest {
     private val app get() = RuntimeEnvironment.getApplication()

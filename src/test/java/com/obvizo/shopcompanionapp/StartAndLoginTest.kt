@@ -35,7 +35,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** Start-up routing, store registration, login and push messages, driven through the screens (JOBS A1-A3, A13, A14). */
+/** Start-up routing, store registration, login and push messages, driven through the screens. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
     private val app get() = RuntimeEnvironment.getApplication()
