@@ -32,11 +32,11 @@ object OrdersManager {
     private const val TOKEN = "token"
 
 
-    // AUTHENTIFICATION ERROR CODES
+    // AUTHENTICATION ERROR CODES
     private const val ERROR_CODE = "error_code"
-    private const val AUTHENTIFICATION_COMMERCE_FAILED = "1999"
-    private const val AUTHENTIFICATION_USER_FAILED = "2101"
-    private const val AUTHENTIFICATION_USER_INVALID_TOKEN = "2103"
+    private const val AUTHENTICATION_COMMERCE_FAILED = "1999"
+    private const val AUTHENTICATION_USER_FAILED = "2101"
+    private const val AUTHENTICATION_USER_INVALID_TOKEN = "2103"
     private const val EXPIRED_TOKEN_CODE = "3104"
 
 
@@ -93,9 +93,9 @@ object OrdersManager {
                         // Only these four codes trigger a token refresh and a retry. Any other
                         // code logs the user out. A body without error_code yields an empty string
                         // from optString, so it also logs out.
-                        AUTHENTIFICATION_COMMERCE_FAILED,
-                            AUTHENTIFICATION_USER_FAILED,
-                            AUTHENTIFICATION_USER_INVALID_TOKEN,
+                        AUTHENTICATION_COMMERCE_FAILED,
+                            AUTHENTICATION_USER_FAILED,
+                            AUTHENTICATION_USER_INVALID_TOKEN,
                             EXPIRED_TOKEN_CODE -> {
                             // Refresh authentication token
                             val refreshTokenResult = LoginManager.refreshToken()
@@ -169,9 +169,9 @@ object OrdersManager {
                 if (responseObject.responseContent != null) {
                     val errorCode = JSONObject(BufferedReader(InputStreamReader(responseObject.responseContent)).readLine()).optString(ERROR_CODE)
                     when (errorCode) {
-                        AUTHENTIFICATION_COMMERCE_FAILED,
-                        AUTHENTIFICATION_USER_FAILED,
-                        AUTHENTIFICATION_USER_INVALID_TOKEN,
+                        AUTHENTICATION_COMMERCE_FAILED,
+                        AUTHENTICATION_USER_FAILED,
+                        AUTHENTICATION_USER_INVALID_TOKEN,
                         EXPIRED_TOKEN_CODE -> {
                             // Refresh authentication token
                             val refreshTokenResult = LoginManager.refreshToken()
@@ -226,9 +226,9 @@ object OrdersManager {
                     // Parse the error code from the exception
                     val errorCode = JSONObject(BufferedReader(InputStreamReader(responseObject.responseContent)).readLine()).optString(ERROR_CODE)
                     when (errorCode) {
-                        AUTHENTIFICATION_COMMERCE_FAILED,
-                        AUTHENTIFICATION_USER_FAILED,
-                        AUTHENTIFICATION_USER_INVALID_TOKEN,
+                        AUTHENTICATION_COMMERCE_FAILED,
+                        AUTHENTICATION_USER_FAILED,
+                        AUTHENTICATION_USER_INVALID_TOKEN,
                         EXPIRED_TOKEN_CODE -> {
                             // Refresh authentication token
                             val refreshTokenResult = LoginManager.refreshToken()

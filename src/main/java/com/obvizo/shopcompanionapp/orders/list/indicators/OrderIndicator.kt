@@ -92,7 +92,7 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
         }
 
         holder.view.findViewById<LinearLayout>(R.id.orderCellLayout).setOnClickListener(
-            detailsActivityListener(objectData, holder.view.context))
+            detailsSheetListener(objectData, holder.view.context))
 
         // Swipe function for each different Order status. Each status adds the edges it offers, so
         // a recycled cell's earlier edges are dropped first.
@@ -373,7 +373,7 @@ class OrderIndicator(objectData: Order) : GBRecyclerViewIndicator<OrderItemView,
      * before a new one is shown. In any other host, each tap shows a new sheet, and the context
      * must be a FragmentActivity.
      */
-    private fun detailsActivityListener(order: Order, context: Context): View.OnClickListener? {
+    private fun detailsSheetListener(order: Order, context: Context): View.OnClickListener? {
         return object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (context is OrderListNoSlotsActivity) {
