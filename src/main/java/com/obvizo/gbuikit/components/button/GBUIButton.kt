@@ -216,7 +216,7 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
      * Hide or show the left icon
      * @param visibility: View - gone, visible, invisible
      */
-    fun setLeftIconVisiblity(visibility: Int) {
+    fun setLeftIconVisibility(visibility: Int) {
         leftIconView.visibility = visibility
     }
 
@@ -224,7 +224,7 @@ open class GBUIButton @JvmOverloads constructor(context: Context, attrs: Attribu
      * Hide or show the right icon
      * @param visibility: View - gone, visible, invisible
      */
-    fun setRightIconVisiblity(visibility: Int) {
+    fun setRightIconVisibility(visibility: Int) {
         rightIconView.visibility = visibility
     }
 

@@ -54,7 +54,7 @@ open class GBUIMatDropdown @JvmOverloads constructor(context: Context?, attrs: A
     val spinnerSelectorView: AppCompatSpinner
         get() = findViewById<GBUISelectionSpinner>(R.id.gb_selection_spinner) as AppCompatSpinner
 
-        val spinnerSyle: GBUISpinnerStyle
+        val spinnerStyle: GBUISpinnerStyle
         get() = mSpinnerAdapter.spinnerStyle
 
         val dropdownItemStyle: GBUIDropdownItemStyle
