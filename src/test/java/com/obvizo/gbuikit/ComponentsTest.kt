@@ -228,7 +228,9 @@ class ComponentsTest {
         fun state(name: String) = object : GBUIState() {
             override fun applyStateStyle(isUpdate: Boolean) { applied += "$name:$isUpdate" }
         }
-        val states = SparseArray<GBUIState>().apply { put(0, state("normal")); put(1, state("focus")); put(2, state("disabled")) }
+        val states = SparseArray<GBUIState>().apply {
+            put(GBUIStateHandler.NORMAL, state("normal")); put(GBUIStateHandler.SELECTED, state("focus")); put(GBUIStateHandler.DISABLED, state("disabled"))
+        }
         val handler = GBUIStateHandler(states)
         handler.updateCurrentState()
         handler.currentState = GBUIStateHandler.SELECTED

@@ -56,21 +56,21 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
             field = value
             // States are 0 = normal, 1 = focus, 2 = disabled. The background is refreshed only
             // when the edited color belongs to the state currently shown.
-            if (stateHandler.currentState == 0)
+            if (stateHandler.currentState == GBUIStateHandler.NORMAL)
                 stateHandler.updateCurrentState()
         }
 
     var selectedColor: GBUIColor = GBUIColor(ContextCompat.getColor(context, R.color.focus_edit_text))
         set(value) {
             field = value
-            if (stateHandler.currentState == 1)
+            if (stateHandler.currentState == GBUIStateHandler.SELECTED)
                 stateHandler.updateCurrentState()
         }
 
     var disabledColor: GBUIColor = GBUIColor(ContextCompat.getColor(context, R.color.disabled_edit_text))
         set(value) {
             field = value
-            if (stateHandler.currentState == 2)
+            if (stateHandler.currentState == GBUIStateHandler.DISABLED)
                 stateHandler.updateCurrentState()
         }
 
@@ -282,8 +282,8 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
     // Updates the state, and the validation when the focus is lost
     fun onFocusChanged(hasFocus: Boolean) {
         // While disabled (state 2), focus changes neither switch the state nor trigger validation.
-        if (stateHandler.currentState != 2) {
-            stateHandler.currentState = if (hasFocus) 1 else 0
+        if (stateHandler.currentState != GBUIStateHandler.DISABLED) {
+            stateHandler.currentState = if (hasFocus) GBUIStateHandler.SELECTED else GBUIStateHandler.NORMAL
             // Full validation (checkAll = true) runs only when focus is lost. Typing validates
             // with checkAll = false.
             if (!hasFocus && !disableNextValidation) {
@@ -340,7 +340,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         matStyle.init()
 
         // Set default state
-        stateHandler.currentState = 0
+        stateHandler.currentState = GBUIStateHandler.NORMAL
         // Forces the normal state to be drawn once all attributes and the style are set up.
         stateHandler.updateCurrentState()
     }
@@ -350,7 +350,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         set(value) {
             field = value
             // Apply the new state
-            stateHandler.currentState = if (isDisabled) 2 else 0
+            stateHandler.currentState = if (isDisabled) GBUIStateHandler.DISABLED else GBUIStateHandler.NORMAL
         }
 
 

@@ -4,6 +4,7 @@ import android.util.SparseArray
 
 import com.obvizo.gbuikit.borders.GBUIBaseBorder
 import com.obvizo.gbuikit.states.GBUIState
+import com.obvizo.gbuikit.states.GBUIStateHandler
 import com.obvizo.gbuikit.styles.GBUIBackground
 import com.obvizo.gbuikit.styles.GBUIBorderStyle
 
@@ -29,7 +30,7 @@ abstract class GBUIMatEditTextStyle(matEditText: GBUIMatEditText) {
 
     fun areStatesValid(): Boolean {
         val states = gbStates
-        return states[0] != null && states[1] != null && states[2] != null
+        return states[GBUIStateHandler.NORMAL] != null && states[GBUIStateHandler.SELECTED] != null && states[GBUIStateHandler.DISABLED] != null
     }
 
     enum class FieldAlignment(val value: Int) {

@@ -15,6 +15,7 @@ import com.obvizo.gbuikit.material.edittext.outlined.animations.GBUIMatEditTextA
 import com.obvizo.gbuikit.material.edittext.outlined.animations.GBUIMatEditTextAnimationScaleTranslateOriginalPosition
 import com.obvizo.gbuikit.material.edittext.outlined.animations.GBUIMatEditTextStaticScaleTranslate
 import com.obvizo.gbuikit.states.GBUIState
+import com.obvizo.gbuikit.states.GBUIStateHandler
 import com.obvizo.gbuikit.styles.GBUIBackground
 import com.obvizo.gbuikit.styles.GBUIBorderStyle
 import com.obvizo.gbuikit.utils.GBUIDimension
@@ -61,7 +62,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
             val animator = editText?.hintView?.let { GBAnimationHandler(it) }
 
             // No Focus
-            states.put(0, object : GBUIState() {
+            states.put(GBUIStateHandler.NORMAL, object : GBUIState() {
                 override fun applyStateStyle(isUpdate: Boolean) {
                     val border = editText?.backgroundView?.borderView?.background as GBUIMatEditTextBorder
                     // The border gap is opened only when there is text, because only then does the
@@ -124,7 +125,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
             })
 
             // Focus
-            states.put(1, object : GBUIState() {
+            states.put(GBUIStateHandler.SELECTED, object : GBUIState() {
                 override fun applyStateStyle(isUpdate: Boolean) {
                     val border = editText?.backgroundView?.borderView?.background as GBUIMatEditTextBorder
                     // Focus always opens the gap, because the hint is raised whether or not there
@@ -168,7 +169,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
             })
 
             // Disabled
-            states.put(2, object : GBUIState() {
+            states.put(GBUIStateHandler.DISABLED, object : GBUIState() {
                 override fun applyStateStyle(isUpdate: Boolean) {
                     val border = editText?.backgroundView?.borderView?.background as GBUIMatEditTextBorder
                     // The disabled state closes the gap, matching the hint being lowered below.
