@@ -67,7 +67,7 @@ class GBUIBasePicker @JvmOverloads constructor(
                 }
                 // This branch also catches an empty list. ["a", "b"] becomes ["", "a", "b"], and
                 // an empty list becomes three blanks.
-                displayedValues.size < 3  -> {
+                displayedValues.size < SELECTOR_ITEM_COUNT  -> {
                     // Add empty value at the beginning in order to center selected item
                     for (index in displayedValues.size until SELECTOR_ITEM_COUNT) {
                         displayedValues.add(0, "");

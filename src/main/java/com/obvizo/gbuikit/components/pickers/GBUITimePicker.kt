@@ -343,7 +343,7 @@ class GBUITimePicker @JvmOverloads constructor(
         viewTimePickerMinutes.displayedValues = minutesToDisplay
 
         // The previous minute is reselected only when more than three entries remain.
-        if (viewTimePickerMinutes.displayedValues.size > 3)
+        if (viewTimePickerMinutes.displayedValues.size > GBUIBasePicker.SELECTOR_ITEM_COUNT)
             viewTimePickerMinutes.selectValue(currentMinute)
 
         updateMaxCharactersInTimeValues()
@@ -366,7 +366,7 @@ class GBUITimePicker @JvmOverloads constructor(
         val currentSecond    = viewTimePickerSeconds.currentValue
         viewTimePickerSeconds.displayedValues = secondsToDisplay
 
-        if (viewTimePickerSeconds.displayedValues.size > 3)
+        if (viewTimePickerSeconds.displayedValues.size > GBUIBasePicker.SELECTOR_ITEM_COUNT)
             viewTimePickerSeconds.selectValue(currentSecond)
 
         updateMaxCharactersInTimeValues()

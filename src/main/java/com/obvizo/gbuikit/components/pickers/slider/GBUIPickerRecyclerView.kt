@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obvizo.gbuikit.R
+import com.obvizo.gbuikit.components.pickers.GBUIBasePicker
 import com.obvizo.gbuikit.components.pickers.GBUIPickerTextView
 import com.obvizo.gbuikit.utils.GBUiUtils
 
@@ -37,7 +38,7 @@ class GBUIPickerRecyclerView : RecyclerView {
         // Init picker layout manager
         pickerLayoutManager = PickerLayoutManager(context)
         pickerLayoutManager.cellSizeChangedListener = getCellSizeChangedListener()
-        pickerLayoutManager.initialPrefetchItemCount = 3
+        pickerLayoutManager.initialPrefetchItemCount = GBUIBasePicker.SELECTOR_ITEM_COUNT
         layoutManager = pickerLayoutManager
 
         // OnTouchListener
@@ -104,7 +105,7 @@ class GBUIPickerRecyclerView : RecyclerView {
             // cellHeight 40 gives a height of 120 and a 40 px fade.
             if (value > 0) {
                 field = value
-                layoutParams.height = cellHeight * 3
+                layoutParams.height = cellHeight * GBUIBasePicker.SELECTOR_ITEM_COUNT
                 this.setFadingEdgeLength(cellHeight)
                 this.invalidate()
             }

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import com.obvizo.gbuikit.R
 import com.obvizo.gbuikit.animations.GBUIAnimationTranslate
+import com.obvizo.gbuikit.animations.GBUIBaseAnimation
 import com.obvizo.gbuikit.components.textview.GBUITextView
 import com.obvizo.gbuikit.utils.GBUIDimension
 import com.obvizo.gbuikit.utils.GBUiUtils
@@ -21,7 +22,7 @@ class GBUIMatEditTextAnimationScaleTranslate: GBUIAnimationTranslate {
     /**
      * Defaults to 200, which the text-size animator also uses as its length in milliseconds.
      */
-    constructor(labelDim: GBUIDimension) : this(labelDim, 200)
+    constructor(labelDim: GBUIDimension) : this(labelDim, GBUIBaseAnimation.DEFAULT_ANIMATION_DURATION)
 
     //endregion
 
