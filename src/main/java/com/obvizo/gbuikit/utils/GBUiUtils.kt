@@ -46,8 +46,7 @@ object GBUiUtils {
 	 * returned as 1.
 	 */
 	fun convertDpToPixel(dp: Float, context: Context): Int {
-		val resources = context.resources
-		val metrics = resources.displayMetrics
+		val metrics = context.resources.displayMetrics
 		return ceil((dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toDouble()).toInt()
 	}
 

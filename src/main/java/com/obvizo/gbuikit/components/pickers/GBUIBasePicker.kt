@@ -138,8 +138,7 @@ class GBUIBasePicker @JvmOverloads constructor(
     }
 
     private fun getPickerSlotAt(index: Int): GBUIPickerTextView {
-        val pickerRecyclerView = viewPickerSlider
-        return pickerRecyclerView.getPickerTextAt(index)!!
+        return viewPickerSlider.getPickerTextAt(index)!!
     }
 
     private fun getCurrentPickerSlot(): GBUIPickerTextView {

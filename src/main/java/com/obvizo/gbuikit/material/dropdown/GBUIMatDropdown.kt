@@ -52,7 +52,7 @@ open class GBUIMatDropdown @JvmOverloads constructor(context: Context?, attrs: A
 
     /** View getters */
     val spinnerSelectorView: AppCompatSpinner
-        get() = findViewById<GBUISelectionSpinner>(R.id.gb_selection_spinner) as AppCompatSpinner
+        get() = findViewById<GBUISelectionSpinner>(R.id.gb_selection_spinner)
 
         val spinnerStyle: GBUISpinnerStyle
         get() = mSpinnerAdapter.spinnerStyle

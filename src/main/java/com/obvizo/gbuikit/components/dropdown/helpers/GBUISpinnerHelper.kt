@@ -2,7 +2,6 @@ package com.obvizo.gbuikit.components.dropdown.helpers
 
 import android.content.Context
 import android.graphics.PorterDuff
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.view.LayoutInflater
@@ -97,8 +96,7 @@ class GBUISpinnerHelper(var spinnerStyle: GBUISpinnerStyle, var context: Context
         if (spinnerView != null) {
             val selectedItemTextView: GBUITextView? = spinnerView!!.findViewById(R.id.viewSelectedItem)
             if (selectedItemTextView != null) {
-                val selectedItemTextViewParam = selectedItemTextView.layoutParams
-                (selectedItemTextViewParam as LinearLayout.LayoutParams).weight = 0f
+                (selectedItemTextView.layoutParams as LinearLayout.LayoutParams).weight = 0f
             }
         }
     }
@@ -115,7 +113,6 @@ class GBUISpinnerHelper(var spinnerStyle: GBUISpinnerStyle, var context: Context
         // 2/ Rounded Rectangle Shape:
         // 3/ square shape:
         val shape = GradientDrawable()
-        val spinnerDrawable: Drawable = shape
         shape.setColor(spinnerStyle.secondaryColor.toInt())
         // A primaryColor of 0 (fully transparent) draws no stroke at all. Any other colour gets a
         // 1dp outline.
@@ -136,6 +133,6 @@ class GBUISpinnerHelper(var spinnerStyle: GBUISpinnerStyle, var context: Context
             }
         }
 
-        spinnerView!!.background = spinnerDrawable
+        spinnerView!!.background = shape
     }
 }

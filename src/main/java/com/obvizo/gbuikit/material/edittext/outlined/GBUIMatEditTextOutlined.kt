@@ -226,7 +226,7 @@ internal class GBUIMatEditTextOutlined(editText: GBUIMatEditText): GBUIMatEditTe
         with(paint.fontMetrics) {
             // Half the font height plus the top padding. For example, descent minus ascent of 20
             // and a padding of 4 give a height of 14.
-            var height = ((descent - ascent)/2).toFloat()
+            var height = (descent - ascent)/2
             height += hint.paddingTop.toFloat()
 
             return GBUIDimension(width, height.toInt())
