@@ -16,13 +16,13 @@ open class GBUIAnimationTint(val startColor : GBUIColor, val endColor : GBUIColo
         // Only TextViews are animated. Any other view, or a collected reference, is silently
         // ignored.
         if(target.get() is TextView) {
-            val t = target.get() as TextView
+            val textView = target.get() as TextView
             // ArgbEvaluator interpolates each channel separately, so both colors must convert to
             // packed ARGB ints.
             val anim = ValueAnimator.ofObject(ArgbEvaluator(), startColor.toInt(), endColor.toInt())
             anim.duration = duration.toLong()
             // Applies the interpolated color to the text on each frame
-            anim.addUpdateListener { animator -> t.setTextColor(animator.animatedValue as Int) }
+            anim.addUpdateListener { animator -> textView.setTextColor(animator.animatedValue as Int) }
             anim.start()
         }
     }

@@ -511,24 +511,24 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
 
             // Set the left indicator color
             if (ta.hasValue(R.styleable.GBUIMatEditText_indicatorLeftColor)) {
-                val mIndicatorLeftColor = ta.getColorStateList(R.styleable.GBUIMatEditText_indicatorLeftColor)
-                this.leftIndicator.textView.setTextColor(mIndicatorLeftColor)
+                val indicatorLeftColor = ta.getColorStateList(R.styleable.GBUIMatEditText_indicatorLeftColor)
+                this.leftIndicator.textView.setTextColor(indicatorLeftColor)
 
                 // The tint is applied only if an icon is already set, which is why the icon
                 // attributes are read before the color attributes.
-                if (this.leftIndicator.imageView.drawable != null && mIndicatorLeftColor != null) {
-                    this.leftIndicator.imageView.drawable.colorFilter = PorterDuffColorFilter(mIndicatorLeftColor.defaultColor,
+                if (this.leftIndicator.imageView.drawable != null && indicatorLeftColor != null) {
+                    this.leftIndicator.imageView.drawable.colorFilter = PorterDuffColorFilter(indicatorLeftColor.defaultColor,
                         PorterDuff.Mode.MULTIPLY)
                 }
             }
 
             // Set the right indicator color
             if (ta.hasValue(R.styleable.GBUIMatEditText_indicatorRightColor)) {
-                val mIndicatorRightColor = ta.getColorStateList(R.styleable.GBUIMatEditText_indicatorRightColor)
-                this.rightIndicator.textView.setTextColor(mIndicatorRightColor)
+                val indicatorRightColor = ta.getColorStateList(R.styleable.GBUIMatEditText_indicatorRightColor)
+                this.rightIndicator.textView.setTextColor(indicatorRightColor)
 
-                if (this.rightIndicator.imageView.drawable != null && mIndicatorRightColor != null) {
-                    this.rightIndicator.imageView.drawable.colorFilter = PorterDuffColorFilter(mIndicatorRightColor.defaultColor,
+                if (this.rightIndicator.imageView.drawable != null && indicatorRightColor != null) {
+                    this.rightIndicator.imageView.drawable.colorFilter = PorterDuffColorFilter(indicatorRightColor.defaultColor,
                         PorterDuff.Mode.MULTIPLY)
                 }
             }

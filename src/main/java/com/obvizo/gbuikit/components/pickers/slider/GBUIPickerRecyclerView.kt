@@ -235,9 +235,9 @@ class GBUIPickerRecyclerView : RecyclerView {
      */
     fun forceUpdate() {
         val row = getRow(pickerLayoutManager.findFirstVisibleItemPosition() + 1)
-        val cvalue = row?.findViewById<GBUIPickerTextView>(R.id.viewPickerTextView)?.text
-        if (cvalue != null && currentValue != cvalue.toString()) {
-            currentValue = cvalue.toString()
+        val rowValue = row?.findViewById<GBUIPickerTextView>(R.id.viewPickerTextView)?.text
+        if (rowValue != null && currentValue != rowValue.toString()) {
+            currentValue = rowValue.toString()
             valueChangedListener?.onValueChanged(currentValue)
         }
     }

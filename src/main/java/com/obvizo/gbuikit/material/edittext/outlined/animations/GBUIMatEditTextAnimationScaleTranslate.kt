@@ -39,10 +39,10 @@ class GBUIMatEditTextAnimationScaleTranslate: GBUIAnimationTranslate {
 
             // The hint size resource is read in pixels and converted to sp before it becomes the
             // animator's end value.
-            val convertPxToSp = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
+            val scaledHintTextSize = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
             // Starts from the view's current text size, so the shrink begins wherever the label
             // currently is.
-            val animator = ValueAnimator.ofFloat(view.viewTextSize, convertPxToSp)
+            val animator = ValueAnimator.ofFloat(view.viewTextSize, scaledHintTextSize)
                     .setDuration(this.duration.toLong())
             // Shrinks the label text size along with the translation
             animator.addUpdateListener { view.animTextSize(animator.animatedValue as Float) }

@@ -29,10 +29,10 @@ class GBUIMatEditTextAnimationScaleTranslateOriginalPosition: GBUIAnimationTrans
             // this.duration.
             this.translateY(view).start()
 
-            val convertPxToSp = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
+            val scaledHintTextSize = GBUiUtils.convertPxToSp(view.context, view.resources.getDimensionPixelSize(R.dimen.gb_matedittext_scaled_hint_textsize))
             // Runs from the scaled hint size to getViewTextSize(), the reverse of the range in
             // GBUIMatEditTextAnimationScaleTranslate.
-            val animator = ValueAnimator.ofFloat(convertPxToSp, view.viewTextSize)
+            val animator = ValueAnimator.ofFloat(scaledHintTextSize, view.viewTextSize)
                     .setDuration(this.duration.toLong())
             // Grows the label text size back along with the translation
             animator.addUpdateListener { view.animTextSize(animator.animatedValue as Float) }
