@@ -75,7 +75,7 @@ open class GBUIMatEditText @JvmOverloads constructor(context: Context, attrs: At
         }
 
     private var textInMemory: String? = null
-    // Object that manage state changing, just pass it all the states and voil√† !
+    // Object that manage state changing, just pass it all the states and voilà !
     // States are indexed as 0 = normal, 1 = focus, 2 = disabled
     private val stateHandler: GBUIStateHandler
 
