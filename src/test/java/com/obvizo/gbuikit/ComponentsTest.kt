@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** K2, K3, K5, K6, K7 and K11. */
+/** The labelled field, indicator, button, text view and counter, backgrounds and borders, animations and states. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComponentsTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** K1 (material field) and K4 (validators). Native graphics give real text metrics for the border gap. */
+/** The material field and its input validators. Native graphics give real text metrics for the border gap. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MatEditTextTest {
