@@ -49,8 +49,8 @@ class ComponentsTest {
 
     @Test
     fun labelledFieldShowsTheRequiredStarAndPlacesIndicators() {
-        val a = hostActivity()
-        val field = a.host(GBUIEditText(a))
+        val activity = hostActivity()
+        val field = activity.host(GBUIEditText(activity))
         field.hint = "Name"
         field.isRequired = true
         assertEquals("Name*", field.hintView.text.toString())
@@ -65,8 +65,8 @@ class ComponentsTest {
 
     @Test
     fun indicatorShowsEitherTextOrIcon() {
-        val a = hostActivity()
-        val indicator = a.host(GBUIIndicator(a), WRAP_CONTENT)
+        val activity = hostActivity()
+        val indicator = activity.host(GBUIIndicator(activity), WRAP_CONTENT)
         assertEquals(View.GONE, indicator.textView.visibility)
         assertEquals(View.GONE, indicator.imageView.visibility)
         indicator.setText("kg")
@@ -85,8 +85,8 @@ class ComponentsTest {
 
     @Test
     fun buttonStylesShapeColoursIconsAndDisabledAlpha() {
-        val a = hostActivity()
-        val button = a.host(GBUIButton(a), WRAP_CONTENT)
+        val activity = hostActivity()
+        val button = activity.host(GBUIButton(activity), WRAP_CONTENT)
         button.isAllCaps = true
         assertTrue(button.titleView.isAllCaps)
 
@@ -97,12 +97,12 @@ class ComponentsTest {
             font.color = GBUIColor(Color.WHITE)
             font.size = 18f
         }
-        assertEquals(a.resources.getDimensionPixelSize(R.dimen.gb_border_corner_radius_rounded).toFloat(), shape().cornerRadius)
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.gb_border_corner_radius_rounded).toFloat(), shape().cornerRadius)
         assertEquals(Color.BLUE, shape().color!!.defaultColor)
         assertEquals(Color.WHITE, button.titleView.currentTextColor)
         assertEquals(18f, button.titleView.viewTextSize)
         button.buttonStyle = GBUIButtonStyle().apply { buttonType = GBUIButtonStyle.ButtonType.SQUAREROUNDED }
-        assertEquals(a.resources.getDimensionPixelSize(R.dimen.gb_border_corner_radius_squarerounded).toFloat(), shape().cornerRadius)
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.gb_border_corner_radius_squarerounded).toFloat(), shape().cornerRadius)
         button.buttonStyle = GBUIButtonStyle().apply { buttonType = GBUIButtonStyle.ButtonType.CUSTOM; borderRadius = 5f }
         assertEquals(5f, shape().cornerRadius)
         button.buttonStyle = GBUIButtonStyle()
@@ -128,14 +128,14 @@ class ComponentsTest {
 
     @Test
     fun textViewReportsItsTextSizeAndCounterFlagsTooManyCharacters() {
-        val a = hostActivity()
-        val text = a.host(GBUITextView(a).apply { text = "Hello" }, WRAP_CONTENT)
+        val activity = hostActivity()
+        val text = activity.host(GBUITextView(activity).apply { text = "Hello" }, WRAP_CONTENT)
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30f)
-        assertEquals(30f / a.resources.displayMetrics.scaledDensity, text.viewTextSize)
+        assertEquals(30f / activity.resources.displayMetrics.scaledDensity, text.viewTextSize)
         text.animTextSize(10f)
-        assertEquals(30f / a.resources.displayMetrics.scaledDensity, text.viewTextSize)
+        assertEquals(30f / activity.resources.displayMetrics.scaledDensity, text.viewTextSize)
 
-        val counter = a.host(GBUICharacterCounterView(a), WRAP_CONTENT)
+        val counter = activity.host(GBUICharacterCounterView(activity), WRAP_CONTENT)
         counter.maxChar = 3
         counter.charCount = 2
         assertEquals("2 / 3", (counter.view as GBUITextView).text.toString())
@@ -147,7 +147,7 @@ class ComponentsTest {
         assertEquals(View.GONE, counter.visibility)
 
         // In the material field the counter follows the typed text and the length limit
-        val field = a.host(GBUIMatEditText(a))
+        val field = activity.host(GBUIMatEditText(activity))
         field.setMaxLength(5)
         field.setCounterEnabled(true)
         field.editText.setText("abcdefg")
@@ -159,16 +159,16 @@ class ComponentsTest {
 
     @Test
     fun backgroundsAndBordersTakeTheirShapes() {
-        val a = hostActivity()
-        val one = a.host(GBUIBorderBackgroundView(a))
-        val two = a.host(GBUIBorderBackgroundView(a))
+        val activity = hostActivity()
+        val one = activity.host(GBUIBorderBackgroundView(activity))
+        val two = activity.host(GBUIBorderBackgroundView(activity))
         one.setBackground(GBUIBackground(GBUIBackground.BackgroundType.ROUNDED, GBUIColor(Color.RED)))
         two.setBackground(GBUIBackground(GBUIBackground.BackgroundType.SQUAREROUNDED, GBUIColor(Color.BLUE)))
         val first = one.backgroundView.background as GradientDrawable
         // Each view styles its own drawable
         assertEquals(Color.RED, first.color!!.defaultColor)
-        assertEquals(a.resources.getDimension(R.dimen.gb_border_corner_radius_rounded), first.cornerRadius)
-        assertEquals(a.resources.getDimension(R.dimen.gb_border_corner_radius_squarerounded),
+        assertEquals(activity.resources.getDimension(R.dimen.gb_border_corner_radius_rounded), first.cornerRadius)
+        assertEquals(activity.resources.getDimension(R.dimen.gb_border_corner_radius_squarerounded),
             (two.backgroundView.background as GradientDrawable).cornerRadius)
         two.setBackground(GBUIBackground(GBUIBackground.BackgroundType.CUSTOM), GradientDrawable())
         two.setBackgroundRadius(9)
@@ -181,7 +181,7 @@ class ComponentsTest {
         assertEquals(0f, (one.borderView.background as GradientDrawable).cornerRadius)
         one.initBorderByType(GBUIBorderView.BorderType.ROUNDED, GBUIBorderStyle(3))
         val rounded = one.borderView.background as GBUIRoundedBorder
-        assertEquals(a.resources.getDimension(R.dimen.gb_border_corner_radius_rounded), rounded.cornerRadius)
+        assertEquals(activity.resources.getDimension(R.dimen.gb_border_corner_radius_rounded), rounded.cornerRadius)
         one.setBorderStyle(GBUIBorderStyle(2, 7))
         assertEquals(7f, rounded.cornerRadius)
         one.setBorderRadius(11)
@@ -202,8 +202,8 @@ class ComponentsTest {
 
     @Test
     fun animationQueueRunsInOrderAndStateHandlerAppliesRegisteredStates() {
-        val a = hostActivity()
-        val label = a.host(GBUITextView(a).apply { text = "Label" }, WRAP_CONTENT)
+        val activity = hostActivity()
+        val label = activity.host(GBUITextView(activity).apply { text = "Label" }, WRAP_CONTENT)
         val animations = GBAnimationHandler(label)
         animations.addAnimation(GBUIAnimationTranslate(0f, -20f, 100))
         animations.addAnimation(GBUIAnimationTranslate(0f, -40f, 100))

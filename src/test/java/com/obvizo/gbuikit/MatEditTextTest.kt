@@ -32,13 +32,13 @@ class MatEditTextTest {
 
     @Test
     fun hintFloatsOntoTheBorderAndStatesRecolourTheField() {
-        val a = hostActivity()
-        val field = a.host(GBUIMatEditText(a))
-        val other = a.host(EditText(a))
+        val activity = hostActivity()
+        val field = activity.host(GBUIMatEditText(activity))
+        val other = activity.host(EditText(activity))
         field.hint = "Email"
         settle(500)
         val border = field.backgroundView.borderView.background as GBUIMatEditTextBorder
-        fun colour(id: Int) = ContextCompat.getColor(a, id)
+        fun colour(id: Int) = ContextCompat.getColor(activity, id)
         assertEquals(0f, field.hintView.translationY)
         assertEquals(colour(R.color.inactive_edit_text), field.hintView.currentTextColor)
         assertFalse(border.enableBlank)
@@ -49,7 +49,7 @@ class MatEditTextTest {
         assertTrue(field.hintView.translationY < 0)
         assertEquals(colour(R.color.focus_edit_text), field.hintView.currentTextColor)
         assertTrue(border.enableBlank && border.length > 0 && border.length < field.hintView.width + 20)
-        assertEquals(a.resources.getDimensionPixelSize(R.dimen.gb_border_large_width), field.backgroundView.borderView.paddingTop)
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.gb_border_large_width), field.backgroundView.borderView.paddingTop)
 
         // Leaving the empty field lowers the hint and closes the gap
         other.requestFocus()
@@ -81,7 +81,7 @@ class MatEditTextTest {
 
     @Test
     fun xmlAttributesConfigureTheField() {
-        val a = hostActivity()
+        val activity = hostActivity()
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(android.R.attr.layout_width, "match_parent")
             .addAttribute(android.R.attr.hint, "Name")
@@ -91,7 +91,7 @@ class MatEditTextTest {
             .addAttribute(R.attr.textAlignment, "right")
             .addAttribute(android.R.attr.typeface, "monospace")
             .build()
-        val field = a.host(GBUIMatEditText(a, attrs))
+        val field = activity.host(GBUIMatEditText(activity, attrs))
         settle(500)
         assertEquals("Name", field.hint)
         assertEquals(GBUIMatEditTextStyle.FieldAlignment.RIGHT, field.fieldAlignment)
@@ -108,8 +108,8 @@ class MatEditTextTest {
 
     @Test
     fun emailValidatorShowsItsErrorAndClearsItWhileTyping() {
-        val a = hostActivity()
-        val field = a.host(GBUIMatEditText(a))
+        val activity = hostActivity()
+        val field = activity.host(GBUIMatEditText(activity))
         field.inputValidators.add(GBUIEmailInputValidator())
         field.text = "not-an-email"
         settle()

@@ -26,8 +26,8 @@ class PickersTest {
 
     @Test
     fun dropdownSelectsAnItemAndReportsIt() {
-        val a = hostActivity()
-        val dropdown = a.host(GBUIMatDropdown(a))
+        val activity = hostActivity()
+        val dropdown = activity.host(GBUIMatDropdown(activity))
         val spinner = dropdown.spinnerSelectorView
         val picked = mutableListOf<String>()
         dropdown.setDropdownEventListener(object : GBUIMatDropdown.OnDropdownEventListener {
@@ -71,8 +71,8 @@ class PickersTest {
 
     @Test
     fun wheelPickerLoopsSnapsAndReportsTheCentredValue() {
-        val a = hostActivity()
-        val picker = a.host(GBUIBasePicker(a))
+        val activity = hostActivity()
+        val picker = activity.host(GBUIBasePicker(activity))
         val slider = picker.findViewById<GBUIPickerRecyclerView>(R.id.viewPickerSlider)
         val heard = mutableListOf<String?>()
         picker.setValueChangedListener { heard += it }
@@ -111,8 +111,8 @@ class PickersTest {
 
     @Test
     fun timePickerKeepsToItsLimits() {
-        val a = hostActivity()
-        val time = a.host(GBUITimePicker(a))
+        val activity = hostActivity()
+        val time = activity.host(GBUITimePicker(activity))
         fun values(id: Int) = time.findViewById<GBUIBasePicker>(id).displayedValues
         fun withinLimits() = time.selectedTime.value in time.minTime.value..time.maxTime.value
         time.setLimits(GBUITime.new(0, 30, 1), GBUITime.new(30, 15, 3))
@@ -159,8 +159,8 @@ class PickersTest {
 
     @Test
     fun timePickerNewLimitsKeepEveryReachableValue() {
-        val a = hostActivity()
-        val time = a.host(GBUITimePicker(a))
+        val activity = hostActivity()
+        val time = activity.host(GBUITimePicker(activity))
         fun values(id: Int) = time.findViewById<GBUIBasePicker>(id).displayedValues
         time.setCurrentTime(GBUITime.new(45, 30, 0))
         settle()
