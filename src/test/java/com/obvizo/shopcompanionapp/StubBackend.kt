@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
  */
 object StubBackend {
     const val PROPERTY = "companion.server"
+    private const val HOUR_MS = 3_600_000L
     private val dataFile = File(System.getProperty("basedir", "."), "stubs/shop-data.json")
     lateinit var server: StubServer
         private set
@@ -22,7 +23,7 @@ object StubBackend {
     fun start(): String {
         if (url.isEmpty()) {
             enablePatch()
-            server = StubServer(dataFile, 3_600_000)
+            server = StubServer(dataFile, HOUR_MS)
             url = server.start()
         }
         System.setProperty(PROPERTY, url)
@@ -30,7 +31,7 @@ object StubBackend {
     }
 
     /** Points the app at a stand-in of the test's own (the data file's statuses, tokens living [tokenLifetimeMs]). */
-    fun startOwn(tokenLifetimeMs: Long = 3_600_000): String {
+    fun startOwn(tokenLifetimeMs: Long = HOUR_MS): String {
         start()
         own = StubServer(dataFile, tokenLifetimeMs)
         return own!!.start().also { System.setProperty(PROPERTY, it) }

@@ -63,10 +63,12 @@ class NotificationManager: FirebaseMessagingService() {
         // If the target activity already exists in the task, the activities above it are cleared
         // and that instance receives this intent.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        // The order id must be present and parse as an Int, or this throws.
+        val notificationId = remoteMessage.data[ORDER_ID]!!.toInt()
         // The order id is the request code, so each order's notification keeps a PendingIntent of
         // its own; with FLAG_UPDATE_CURRENT a new message for the same order replaces its extras.
         val pendingIntent = PendingIntent.getActivity(GBApplication.applicationObj.applicationContext,
-            remoteMessage.data[ORDER_ID]!!.toInt(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_companion_logo)
@@ -80,8 +82,8 @@ class NotificationManager: FirebaseMessagingService() {
 
         val notificationManager = NotificationManagerCompat.from(GBApplication.applicationObj.applicationContext)
         // The order id doubles as the notification id, so a repeated id replaces the earlier
-        // notification. The id must be present and parse as an Int, or this throws.
-        notificationManager.notify(remoteMessage.data[ORDER_ID]!!.toInt(), builder.build())
+        // notification.
+        notificationManager.notify(notificationId, builder.build())
     }
 
     override fun onNewToken(token: String) {

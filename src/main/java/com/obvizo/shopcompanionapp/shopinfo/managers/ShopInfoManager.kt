@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.application.GBApplication
-import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.cache.GBCacheManager
+import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.network.GBHttpResponse
 import com.obvizo.shopcompanionapp.network.GBNetworkManager
 import com.obvizo.shopcompanionapp.shopinfo.models.classes.ShopInfo

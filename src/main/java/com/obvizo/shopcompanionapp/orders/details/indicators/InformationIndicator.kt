@@ -19,11 +19,11 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.shopcompanionapp.R
 import com.obvizo.shopcompanionapp.login.manager.LoginManager
 import com.obvizo.shopcompanionapp.orders.details.views.DetailsItemView
+import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.orders.models.classes.Order
 import com.obvizo.shopcompanionapp.orders.models.enumerations.OrderStatus
 import com.obvizo.shopcompanionapp.orders.models.enumerations.ShippingType
 import com.obvizo.shopcompanionapp.shopinfo.managers.ShopInfoManager
-import com.obvizo.shopcompanionapp.orders.list.indicators.OrderIndicator
 import com.obvizo.shopcompanionapp.utils.DateUtils
 
 class InformationIndicator(order: Order) :

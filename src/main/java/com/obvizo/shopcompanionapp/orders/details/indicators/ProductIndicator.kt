@@ -30,7 +30,7 @@ class ProductIndicator(product: Product) : GBRecyclerViewIndicator<DetailsProduc
     }
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<DetailsProductCell>?, uiParameters: ProductUIParameters?) {
-        // initCell needs non-null parameters; getUIParameters below always returns an
+        // initCell needs non-null parameters; getUIParameters below always returns a
         // ProductUIParameters, so this assertion holds for parameters taken from there.
         viewHolder?.view?.initUI(uiParameters!!)
     }

@@ -136,12 +136,9 @@ class Order(jsonObject: JSONObject) : Serializable {
         // Without "acquisition_channels" or its "crumbs" array both stay null. First and last are
         // crumbs 0 and length-1; with 3 crumbs they are indexes 0 and 2, and with one crumb both
         // are the same entry.
-        if((acquisitionCrumbs?.length() ?: 0) > 0) {
-            channelAcquisitionFirst = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
-                ORDER_ACQUISITION_CRUMBS)?.optJSONObject(0))
-            channelAcquisitionLast = ChannelAcquisition(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)?.optJSONArray(
-                ORDER_ACQUISITION_CRUMBS)?.optJSONObject(jsonObject.optJSONObject(ORDER_ACQUISITION_CHANNEL)!!.optJSONArray(
-                ORDER_ACQUISITION_CRUMBS)!!.length() - 1))
+        if(acquisitionCrumbs != null && acquisitionCrumbs.length() > 0) {
+            channelAcquisitionFirst = ChannelAcquisition(acquisitionCrumbs.optJSONObject(0))
+            channelAcquisitionLast = ChannelAcquisition(acquisitionCrumbs.optJSONObject(acquisitionCrumbs.length() - 1))
         }
 
         // A missing or empty "items" array leaves products empty. A non-object entry reaches
